@@ -1,0 +1,177 @@
+package com.Bralatro.iMeter.sketch3;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.Bralatro.Pro.R;
+import com.Bralatro.iMeter.sketch3.util.DealImage;
+
+/**
+ * Tutorial pager with five images and a row of page dots. Swiping left on the last page ends it
+ * with RESULT_FIRST_USER.
+ */
+public class MainTeacher extends Activity implements View.OnTouchListener {
+	private int lastX = 0;
+	private int currentIndex = 0;
+    private ViewGroup main;
+    private ViewGroup group;
+    private ImageView imageViewCurr;
+    private ImageView[] imageViewTip;
+    private ImageView[] imageView;
+    private ViewPager viewPager;
+    private int[] imageArray;
+    private TextView backView;
+    @Override
+	public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+    	requestWindowFeature(Window.FEATURE_NO_TITLE);
+    	this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+      // The layout is inflated into main first, so views are looked up from main before
+      // setContentView.
+      main = (ViewGroup) this.getLayoutInflater().inflate(R.layout.tutortial_list, null);
+      group = (ViewGroup) main.findViewById(R.id.viewGroup);
+      viewPager = (ViewPager) main.findViewById(R.id.guidePages);
+      
+      backView = (TextView)main.findViewById(R.id.backId);
+	  backView.setOnClickListener(new View.OnClickListener() {					//返回(取消按钮)
+          @Override
+          public void onClick(View v) {  
+              finish(); 
+
+          }
+      });
+      
+      viewPager.setOnTouchListener(this);
+      imageArray = new int[] {R.drawable.tech1, R.drawable.tech2,R.drawable.tech3, R.drawable.tech4,R.drawable.tech5};
+      imageViewTip = new ImageView[imageArray.length];
+      imageView = new ImageView[imageArray.length];
+      
+      for (int i = 0; i < imageArray.length; i++) {
+           imageViewCurr = new ImageView(this);
+           // Each dot is 12x12 px with a 10 px right margin. The first page's dot starts as the
+           // current one.
+           LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(12,12);
+           params.setMargins(0, 0, 10, 0);
+           imageViewCurr.setLayoutParams(params);
+           imageViewCurr.setScaleType(ImageView.ScaleType.FIT_CENTER);
+           imageViewTip[i] = imageViewCurr;
+           if (i == 0) {
+        	   imageViewTip[i].setBackgroundResource(R.drawable.page_now);
+           } else {
+        	   imageViewTip[i].setBackgroundResource(R.drawable.page);
+           }
+           group.addView(imageViewTip[i]);
+      }
+      for (int i = 0; i < imageArray.length; i++) {
+            imageViewCurr = new ImageView(this);
+            imageView[i] = imageViewCurr;
+            imageView[i].setImageBitmap(DealImage.readBitMaps(this, imageArray[i]));
+            imageViewCurr.setScaleType(ImageView.ScaleType.CENTER);
+            LinearLayout.LayoutParams params2= new LinearLayout.LayoutParams(0, 0);
+            params2.setMargins(0, 0, 0, 0);
+            imageViewCurr.setLayoutParams(params2);
+      }
+      
+      setContentView(main);
+      viewPager.setAdapter(new GuidePageAdapter());
+      viewPager.setOnPageChangeListener(new GuidePageChangeListener());
+	}
+	
+    @Override
+	public void onStart() {
+		super.onStart();
+	}    
+    
+    // 指引页面数据适配器
+  	class GuidePageAdapter extends PagerAdapter {
+  		@Override
+  		public int getCount() {
+  			return imageArray.length;
+  		}
+  		@Override
+  		public boolean isViewFromObject(View arg0, Object arg1) {
+  			// Each page object is the ImageView itself.
+  			return arg0 == arg1;
+  		}
+  		@Override
+  		public int getItemPosition(Object object) {
+  			return super.getItemPosition(object);
+  		}
+  		@Override
+  		public void startUpdate(View arg0) {
+  		}
+        @Override
+        public Object instantiateItem(View arg0, int arg1) {
+             ((ViewPager) arg0).addView(imageView[arg1 % imageView.length], 0);
+             return imageView[arg1 % imageView.length];
+        }
+        @Override
+        public void destroyItem(View arg0, int arg1,Object arg2) {
+             ((ViewPager) arg0).removeView(imageView[arg1 % imageView.length]);
+        }
+        @Override
+        public void finishUpdate(View arg0) {}
+        @Override
+        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        }
+        @Override
+        public Parcelable saveState() {
+        	return null;
+        }
+    }
+  // 指引页面更改事件监听器
+  	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
+  		@Override
+  		public void onPageScrollStateChanged(int arg0) {
+  		}
+  		@Override
+  		public void onPageScrolled(int arg0, float arg1, int arg2) {
+  		}
+    	@Override
+        public void onPageSelected(int arg0) {
+    		// currentIndex is updated here, and onTouch uses it to detect the last page.
+    		setImageBackground(arg0 % imageView.length);
+        }
+  	}
+  	/**
+      * 设置选中的tip的背景
+      */
+     private void setImageBackground(int selectItems) {
+    	currentIndex = selectItems;
+   		for (int i = 0; i < imageViewTip.length; i++) {
+             if (i == selectItems) {
+            	 imageViewTip[i].setBackgroundResource(R.drawable.page_now);
+              } else {
+            	  imageViewTip[i].setBackgroundResource(R.drawable.page);
+              }
+         }
+     }
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		 switch (event.getAction()) {
+		 	case MotionEvent.ACTION_DOWN:
+		 		lastX = (int) event.getX();
+		 		break;
+		 	case MotionEvent.ACTION_MOVE:
+		 		// 最后一页向左滑动时结束向导
+		 		if (lastX - event.getX() > 100 && currentIndex == imageArray.length - 1) {
+		 			this.setResult(RESULT_FIRST_USER);
+		 			finish();
+		 	}
+		break;
+		}
+		// Returning false leaves the event to the ViewPager, so paging still works.
+		return false;
+	}
+}
