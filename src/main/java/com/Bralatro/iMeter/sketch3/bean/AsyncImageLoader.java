@@ -93,6 +93,9 @@ public class AsyncImageLoader {
 		   if (bitmap == null)
 		    return null;
 		   File file = new File(Constant.SDCARD+"icon/"+url.substring(url.lastIndexOf("/") + 1, url.length()));
+		   if (!file.getParentFile().exists()) {
+		    file.getParentFile().mkdirs();
+		   }
 		   OutputStream stream;
 		   try {
 		    stream = new FileOutputStream(file);

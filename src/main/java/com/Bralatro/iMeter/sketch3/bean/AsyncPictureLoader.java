@@ -83,6 +83,9 @@ public class AsyncPictureLoader {
 		   // Constant.SDCARD + "/picture/" + last URL segment, e.g. ".../p/y.jpg" becomes
 		   // "picture/y.jpg"; the content is PNG whatever the extension.
 		   File file = new File(Constant.SDCARD+"/picture/"+url.substring(url.lastIndexOf("/") + 1, url.length()));
+		   if (!file.getParentFile().exists()) {
+		    file.getParentFile().mkdirs();
+		   }
 		   OutputStream stream;
 		   try {
 		    stream = new FileOutputStream(file);

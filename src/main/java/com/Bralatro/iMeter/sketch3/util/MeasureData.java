@@ -102,7 +102,6 @@ public class MeasureData extends TextView {
 		}
 	}
 	
-	@Override
 	public String getSelectedText() {
 		return this.mSelectedText;
 	}
