@@ -18,12 +18,4 @@ public class DealImage {
         return BitmapFactory.decodeResource(context.getResources(), resId, options);
     }
 
-    /**
-     * Decodes a file. Returns null when it is missing or cannot be decoded.
-     */
-    public static Bitmap readBitMap(String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inPreferredConfig = Bitmap.Config.RGB_565;
-        return BitmapFactory.decodeFile(path, options);
-    }
 }
