@@ -1,0 +1,116 @@
+package com.Bralatro.iMeter.sketch3.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import com.Bralatro.Pro.R;
+import com.Bralatro.iMeter.sketch3.bean.AsyncImageLoader;
+import com.Bralatro.iMeter.sketch3.util.Constant;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
+
+/** Job 18: photos and icons from web addresses, served here by a local server holding one red PNG. */
+@RunWith(RobolectricTestRunner.class)
+// A plain Application: these parts need no app start, and a second start of the Bluetooth singleton
+// in one sandbox queues an onServiceDisconnected that the main looper must not run.
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryAdapterTest {
+    private HttpServer server;
+    private String base;
+
+    @Before
+    public void serve() throws Exception {
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            boolean found = ex.getRequestURI().getPath().equals("/p/red.png");
+            ex.sendResponseHeaders(found ? 200 : 404, found ? png.size() : -1);
+            if (found) ex.getResponseBody().write(png.toByteArray());
+            ex.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/p/";
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    private static boolean isRed(Drawable d) {
+        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(1, 1) == Color.RED;
+    }
+
+    private static int resId(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void galleryShowsPhotosAndEmptyImages() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        Gallery gallery = new Gallery(activity);
+        activity.setContentView(gallery);
+        gallery.setAdapter(new GalleryAdapter(activity, new JSONArray("[{\"product_photo\":\"" + base
+                + "red.png\"},{\"product_photo\":\"" + base + "gone.png\"},{}]"), 50, 50));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, gallery.getChildCount());
+        ImageView photo = (ImageView) gallery.getChildAt(0);
+        ImageView missing = (ImageView) gallery.getChildAt(1);
+        assertEquals(R.drawable.icon_empty, resId((ImageView) gallery.getChildAt(2)));
+
+        await(() -> isRed(photo.getDrawable()) && resId(missing) == R.drawable.photo_empty);
+    }
+
+    @Test
+    public void iconLoaderKeepsDownloadOnStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Drawable[] loaded = new Drawable[1];
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNull(new AsyncImageLoader().loadDrawable(base + "red.png", activity, true, (d, url) -> loaded[0] = d));
+        await(() -> isRed(loaded[0]));
+        assertTrue(new File(Constant.SDCARD + "icon/red.png").exists());
+
+        server.stop(0);
+        assertTrue(isRed(new AsyncImageLoader().loadDrawable(base + "red.png", activity, true, null)));
+    }
+}
