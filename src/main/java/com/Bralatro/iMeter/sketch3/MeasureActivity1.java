@@ -211,7 +211,10 @@ public class MeasureActivity1 extends BleCallbackActivity implements ICanvasCall
      */
     @Override
     public void handleData(byte[] data) {
-        loCanvas.setMeasureValue(PackageParser.parse(data, PackageParser.UNIT_TYPE_M).result);
+        String result = PackageParser.parse(data, PackageParser.UNIT_TYPE_M).result;
+        // A packet of a type the parser does not know carries no reading and leaves the line as it is.
+        if (result != null)
+            loCanvas.setMeasureValue(result);
     }
 
     @Override
