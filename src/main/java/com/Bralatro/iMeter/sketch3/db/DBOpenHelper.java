@@ -110,7 +110,7 @@ public class DBOpenHelper extends ContentProvider {
 	}
 
 	/**
-	 * Deletes each scene flagged delete, along with its jpg under image/ and its ListShot file,
+	 * Deletes each scene flagged delete, along with its jpg under image/ and its ListShot jpg,
 	 * and drops it from the iterated collection. The iterator must support remove().
 	 */
 	public void asyncTask4(Iterator<Mc_Scene> iterator){
@@ -122,7 +122,7 @@ public class DBOpenHelper extends ContentProvider {
 				if(file.exists()){
 					file.delete();
 				}
-				file = new File(Constant.SDCARD.concat("ListShot/").concat(mc_scene.getImageFileName()+""));
+				file = new File(Constant.SDCARD.concat("ListShot/").concat(mc_scene.getImageFileName()+".jpg"));
 				if(file.exists()){
 					file.delete();
 				}
