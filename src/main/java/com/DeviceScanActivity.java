@@ -121,9 +121,11 @@ public class DeviceScanActivity extends BleCallbackActivity {
             // Each new scan starts from an empty list.
             bleAdapter.clear();
             if (!BleInstance.getBleInstance().startScan(leScanCallBack)) {
-                // After a failed start, the BLE instance is closed and the start is tried once
-                // more. A second failure in a row shows searching_stop instead of retrying again.
+                // After a failed start, the link is dropped (so the app no longer counts it as
+                // connected), the BLE instance is closed and the start is tried once more. A second
+                // failure in a row shows searching_stop instead of retrying again.
                 if (!Try) {
+                    getPF5BleApplication().setConnected(false);
                     BleInstance.getBleInstance().close();
                     Try = true;
                     scanLeDevice(true);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.res.Configuration;
 
+import com.Bralatro.iMeter.sketch3.util.Constant;
+import com.Bralatro.iMeter.sketch3.util.SketchXmlTools;
 import com.Bralatro.iMeter.sketch3.util.UILApplication;
 import com.selvobex.loAndroid.bleMaster.BleInstance;
 import com.selvobex.loAndroid.utils.ScreenUtils;
@@ -16,7 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** Job 1: the manifest's Application sets up Bluetooth, reads the screen and applies the saved language. */
+/**
+ * Job 1: the manifest's Application sets up Bluetooth, reads the screen and applies the saved
+ * language. Job 21: the address follows that language, and the settings outlive a restart.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -33,5 +38,28 @@ public class AppStartTest {
         app.onCreate();
         assertEquals(Locale.CHINA, UILApplication.yunsi);
         assertEquals(Locale.SIMPLIFIED_CHINESE, app.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    @Test
+    public void addressFollowsLanguageAndSettingsSurviveRestart() {
+        UILApplication app = (UILApplication) RuntimeEnvironment.getApplication();
+        SketchXmlTools tools = new SketchXmlTools(app);
+        tools.set_firstView("1");
+        tools.set_remote_address("AA:BB:CC:DD:EE:01");
+        tools.set_dataLine(4);
+        tools.set_bluetooth_status(true);
+
+        app.set_Locale(1);
+        app.onCreate();
+        assertEquals(Constant.PRO_ADDRESS, Constant.getBackAddress());
+        app.set_Locale(2);
+        app.onCreate();
+        assertEquals(Constant.BACK_ADDRESS, Constant.getBackAddress());
+
+        tools = new SketchXmlTools(app);
+        assertEquals("1", tools.get_firstView());
+        assertEquals("AA:BB:CC:DD:EE:01", tools.get_remote_address());
+        assertEquals(4, (int) tools.get_dataLine());
+        assertTrue(tools.get_bluetooth_status());
     }
 }

@@ -427,6 +427,6 @@ public class BleInstance {
     }
 
     public static boolean notifyable(BluetoothGattCharacteristic characteristic) {
-        return (characteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0;
+        return (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0;
     }
 }

@@ -114,8 +114,10 @@ public class BleService extends Service {
     //============================= close ====================================
     void close() {
         // The state becomes STATE_CLOSED even when no client exists, so getConnectionState reports
-        // closed after any call.
+        // closed after any call. A pending connect timeout ends with the link, so it cannot close
+        // a later one.
         mConnectionState = STATE_CLOSED;
+        closeTimer();
         if (null == mBluetoothGatt)
             return;
 

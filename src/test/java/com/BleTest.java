@@ -1,0 +1,222 @@
+package com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.Bralatro.Pro.R;
+import com.selvobex.loAndroid.bleMaster.BleInstance;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 11, 12 and 14: finding, connecting and sending to meters played by MeterStandIn. */
+@RunWith(RobolectricTestRunner.class)
+public class BleTest {
+
+    private final PF5BleApplication app = (PF5BleApplication) RuntimeEnvironment.getApplication();
+    private MeterStandIn standIn;
+    private MeterStandIn.Device meter;
+
+    @Before
+    public void setUp() {
+        // Short timeouts: a scan ends after 4 s, a connection attempt after 1 s.
+        BleInstance.init(app, 4, 1);
+        standIn = MeterStandIn.install(app);
+        meter = standIn.addMeter("Meter one", "AA:BB:CC:DD:EE:01");
+        standIn.addMeter("Meter two", "AA:BB:CC:DD:EE:02");
+    }
+
+    /** Idles the main looper until done, while the Timers and the send thread run. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 500);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static BooleanSupplier toast(int id) {
+        return () -> text(id).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    private static BooleanSupplier reads(View root, int id) {
+        return () -> text(id).equals(((TextView) root.findViewById(R.id.bw_info)).getText().toString());
+    }
+
+    private static View screen() {
+        return Robolectric.buildActivity(DeviceScanActivity.class, null).setup().get().findViewById(R.id.bw_info).getRootView();
+    }
+
+    private static Activity host(View root) {
+        return (Activity) root.findViewById(android.R.id.content).getContext();
+    }
+
+    private static CharSequence item(Activity a) {
+        return shadowOf(a).getOptionsMenu().findItem(R.id.menu_bluetooth).getTitle();
+    }
+
+    private static ScanWindow window(Activity a) {
+        return (ScanWindow) ((DeviceScanActivity) a).getSupportFragmentManager().findFragmentByTag(ScanWindow.TAG);
+    }
+
+    /** The scan list of a screen or dialog, once the devices have answered the scan. */
+    private RecyclerView scanned(View root, int count) {
+        standIn.answerScan();
+        RecyclerView list = root.findViewById(R.id.staggeredGridRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() >= count);
+        return list;
+    }
+
+    private void tap(View root, int pos) {
+        scanned(root, pos + 1).findViewHolderForAdapterPosition(pos).itemView.performClick();
+    }
+
+    /** Taps a device in a new screen and waits for the status it brings. */
+    private Activity pick(int pos, int status) {
+        View root = screen();
+        tap(root, pos);
+        waitFor(toast(status));
+        return host(root);
+    }
+
+    @Test
+    public void bluetoothItemAndScreenListMetersAndRescan() {
+        standIn.setBluetoothEnabled(false);
+        View root = screen();
+        DeviceScanActivity a = (DeviceScanActivity) host(root);
+        standIn.answerScan();
+        assertEquals(2, scanned(root, 2).getAdapter().getItemCount());
+        ShadowActivity sa = shadowOf(a);
+        sa.clickMenuItem(R.id.menu_bluetooth);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(window(a));
+        ShadowActivity.IntentForResult ask = sa.getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
+        assertEquals(BleInstance.REQUEST_ENABLE_BT, ask.requestCode);
+        standIn.setBluetoothEnabled(true);
+        sa.receiveResult(ask.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View dialog = window(a).getDialog().getWindow().getDecorView();
+        RecyclerView list = scanned(dialog, 2);
+        TextView name = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ble_name);
+        assertEquals("Meter two", name.getText());
+        waitFor(reads(dialog, R.string.rescan));
+        dialog.findViewById(R.id.bw_info).performClick();
+        assertTrue(reads(dialog, R.string.searching).getAsBoolean());
+        assertEquals(0, list.getAdapter().getItemCount());
+        scanned(dialog, 2);
+    }
+
+    @Test
+    public void screenOpenedWhileLinkedClosesTheLinkAndScans() {
+        pick(0, R.string.ble_connected);
+        View again = screen();
+        assertFalse(app.isConnected());
+        assertTrue(BleInstance.getBleInstance().hasStopped());
+        assertTrue(reads(again, R.string.searching).getAsBoolean());
+
+        // A link still connecting is closed too, and its connect timeout leaves the next scan be.
+        meter.setSilent(true);
+        tap(again, 0);
+        String connecting = app.getString(R.string.ble_connecting, "Meter one");
+        waitFor(() -> connecting.equals(ShadowToast.getTextOfLatestToast()));
+        View third = screen();
+        waitFor(reads(third, R.string.rescan));
+    }
+
+    @Test
+    public void pickedMeterConnectsUntilDroppedOrDisconnected() {
+        Activity a = pick(0, R.string.ble_connected);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.ble_connecting, "Meter one")));
+        assertTrue(app.isConnected());
+        assertEquals(text(R.string.ble_connected), item(a));
+        assertTrue(meter.sendPacket(new byte[]{1}));
+
+        meter.dropLink();
+        waitFor(toast(R.string.ble_disconnected));
+        assertFalse(app.isConnected());
+        assertEquals(text(R.string.ble_disconnected), item(a));
+
+        // Picked in the Bluetooth item's window, which closes; the item then disconnects.
+        shadowOf(a).clickMenuItem(R.id.menu_bluetooth);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(window(a).getDialog().getWindow().getDecorView(), 0);
+        waitFor(toast(R.string.ble_connected));
+        assertNull(window(a));
+        assertEquals(text(R.string.ble_connected), item(a));
+        shadowOf(a).clickMenuItem(R.id.menu_bluetooth);
+        waitFor(() -> text(R.string.ble_disconnected).equals(item(a)));
+        assertTrue(BleInstance.getBleInstance().hasStopped());
+    }
+
+    @Test
+    public void otherDeviceAndSilentMeterDoNotConnect() {
+        standIn.addOtherDevice("Scale", "AA:BB:CC:DD:EE:03");
+        pick(2, R.string.ble_dismatching);
+        assertFalse(app.isConnected());
+
+        meter.setSilent(true);
+        pick(0, R.string.ble_connect_timeout);
+        assertFalse(app.isConnected());
+        assertTrue(BleInstance.getBleInstance().hasStopped());
+    }
+
+    /** Sends once the send before has ended (a send till then is dropped), after n writes. */
+    private void sendAfter(String text, int n) {
+        List<byte[]> w = meter.written();
+        waitFor(() -> {
+            if (w.size() == n)
+                app.send(text);
+            return w.size() > n;
+        });
+    }
+
+    @Test
+    public void sendGoesIn20BytePacketsAndAnUnansweredOneIsSentOnceMore() {
+        pick(0, R.string.ble_connected);
+        String text = "0123456789abcdefghijABCDEFGHIJ0123456789abcde";
+        List<byte[]> w = meter.written();
+        sendAfter(text, 0);
+        waitFor(() -> w.size() == 3);
+        assertEquals(Arrays.asList(20, 20, 5), Arrays.asList(w.get(0).length, w.get(1).length, w.get(2).length));
+        assertEquals(text, new String(w.get(0)) + new String(w.get(1)) + new String(w.get(2)));
+
+        meter.setSilent(true);
+        sendAfter(text, 3);
+        waitFor(() -> w.size() == 5);
+        assertEquals(new String(w.get(3)), new String(w.get(4)));
+        meter.setSilent(false);
+        sendAfter("E", 5);
+        assertEquals("E", new String(w.get(5)));
+        assertEquals(6, w.size());
+    }
+}
