@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.Bralatro.Pro.R;
+import com.MeterStandIn;
+import com.PF5BleApplication;
 import com.Bralatro.iMeter.sketch3.db.DAOConfig;
 import com.Bralatro.iMeter.sketch3.db.DBOpenHelper;
 import com.Bralatro.iMeter.sketch3.util.Constant;
@@ -244,5 +246,24 @@ public class MeasureActivity1Test {
         Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals(Constant.FILE_PROVIDER_AUTHORITY, uri.getAuthority());
+    }
+
+    @Test
+    public void job13_meterReadingLabelsSelectedLine() throws Exception {
+        PF5BleApplication app = (PF5BleApplication) RuntimeEnvironment.getApplication();
+        MeterStandIn.Device meter = MeterStandIn.install(app).addMeter("Meter", "AA:BB:CC:DD:EE:01");
+        open(object(0, 40, 100, 240, 100, "2.000"));
+        app.openDeviceControl(meter.device);
+        for (int i = 0; !app.isConnected(); i++) {
+            assertTrue("not connected", i < 200);
+            Thread.sleep(20);
+            idle();
+        }
+        tap(140, 100);
+        // A length packet of 1234 mm.
+        assertTrue(meter.sendPacket(new byte[]{0, 0, 0, 0, 0x6F, 0x5A, (byte) 0xCA, 0x73, (byte) 0xD2, 0x04, 0, 0}));
+        idle();
+        assertEquals("1.234", canvas.save().get(0).getO_measure());
+        assertEquals(View.GONE, bar());
     }
 }
