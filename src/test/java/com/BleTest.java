@@ -187,7 +187,8 @@ public class BleTest {
         meter.setSilent(true);
         pick(0, R.string.ble_connect_timeout);
         assertFalse(app.isConnected());
-        assertTrue(BleInstance.getBleInstance().hasStopped());
+        // The timeout is told first, then the link is closed on the Timer's thread.
+        waitFor(() -> BleInstance.getBleInstance().hasStopped());
     }
 
     /** Sends once the send before has ended (a send till then is dropped), after n writes. */
