@@ -28,9 +28,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * A STAND-IN for the Bluetooth LE laser meter, which these machines lack, played over Robolectric's
- * Bluetooth shadows for the tests and the app's start run. It is not the meter's firmware: it only
- * plays the meter's side of what the app does (scan, connect, discover, enable notifications,
- * write, notify).
+ * Bluetooth shadows for the tests. It is not the meter's firmware: it only plays the meter's side
+ * of what the app does (scan, connect, discover, enable notifications, write, notify).
  * <p>
  * install() turns Bluetooth on and lets bindService reach the real BleService from the manifest
  * (created, bound, unbound and destroyed as Android does). Each Device answers a scan with its name
