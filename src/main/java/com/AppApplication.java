@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 /**
  * The Application base of PF5BleApplication. It follows the activity lifecycle callbacks, so
- * getTopActivity() is the activity in front, or null when none is.
+ * getTopActivity() is the activity last resumed, until it is destroyed.
  */
 public class AppApplication extends Application implements Application.ActivityLifecycleCallbacks {
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
 
@@ -28,14 +29,16 @@ public class AppStartTest {
     @Test
     public void startSetsUpBluetoothScreenAndSavedLanguage() {
         UILApplication app = (UILApplication) RuntimeEnvironment.getApplication();
-        assertTrue(BleInstance.getBleInstance().hasStopped());
-        assertTrue(ScreenUtils.width > 0 && ScreenUtils.density > 0);
-
         app.set_Locale(2);
+        // A restart: a new process, with nothing set up and the language not yet applied.
+        ReflectionHelpers.setStaticField(BleInstance.class, "bleInstance", null);
+        ScreenUtils.width = 0;
         Configuration english = new Configuration();
         english.setLocale(Locale.ENGLISH);
         app.getResources().updateConfiguration(english, null);
         app.onCreate();
+        assertTrue(BleInstance.getBleInstance().hasStopped());
+        assertTrue(ScreenUtils.width > 0);
         assertEquals(Locale.CHINA, UILApplication.yunsi);
         assertEquals(Locale.SIMPLIFIED_CHINESE, app.getResources().getConfiguration().getLocales().get(0));
     }

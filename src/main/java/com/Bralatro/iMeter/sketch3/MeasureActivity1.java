@@ -65,7 +65,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements ICanvasCall
         }
         loCanvas.setListener(this);
         loCanvas.setBitmapUrl(mc_scene.getS_img_url());
-        dbOpenHelp = DBOpenHelper.getDbIntance(this);
+        dbOpenHelp = DBOpenHelper.getDbIntance(getApplicationContext());
         new Mc_AsyncTask2(this, dbOpenHelp, mc_scene).execute();
     }
 

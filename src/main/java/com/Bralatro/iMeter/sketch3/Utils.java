@@ -25,7 +25,7 @@ public class Utils {
 
     /**
      * Turns a landscape picture a quarter turn clockwise, so the sketch stays portrait; any other
-     * picture comes back as an unrotated copy.
+     * picture comes back unrotated.
      */
     public static Bitmap rotateIfNeeded(Bitmap bm) {
         Matrix m = null;

@@ -5,8 +5,8 @@ package com.selvobex.loAndroid.drawingboard;
  */
 public interface ICanvasCallBack {
     /**
-     * The canvas went back to its plain state (a drag ended, the selection was cleared); LoCanvas
-     * may call it from its long-press thread.
+     * The canvas state changed (a long-press drag began or ended, a label was set, the selection
+     * was cleared); LoCanvas also calls it from its long-press thread.
      */
     void onStateChange(int state);
 

@@ -51,10 +51,6 @@ public class ExcelProjectsTest {
         // Each test's new Application re-inits the static BleInstance, which unbinds the last one's:
         // Robolectric, unlike Android, answers with onServiceDisconnected, whose unlock then throws.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        try {
-            shadowOf(Looper.getMainLooper()).idle();
-        } catch (IllegalMonitorStateException lastTestsUnbind) {
-        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         db.execSQL("insert into excelModeTable (model_id, colume1, colume2) values ('m1', 'Wall', 'Length')");

@@ -44,7 +44,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 /** Jobs 6 to 10: the sketch editor, started by intent with a scene as the sketch list starts it. */
@@ -214,8 +213,12 @@ public class MeasureActivity1Test {
         open(object(0, 40, 100, 240, 100, "2.000"), object(0, 40, 200, 240, 200, null));
         // Long press on the first line's start, then drag it.
         touch(MotionEvent.ACTION_DOWN, 40, 100);
-        Thread.sleep(600);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // The long press picks the line on LoCanvas's own thread, 300 ms after the down.
+        for (int i = 0; ReflectionHelpers.getField(canvas, "dragPaint") == null; i++) {
+            assertTrue("no long press", i < 250);
+            Thread.sleep(20);
+        }
+        idle();
         touch(MotionEvent.ACTION_MOVE, 60, 140);
         touch(MotionEvent.ACTION_UP, 60, 140);
         idle();
