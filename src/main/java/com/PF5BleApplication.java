@@ -73,7 +73,7 @@ public class PF5BleApplication extends AppApplication implements IConnectStateCh
         synchronized (PF5BleApplication.class) {
             // Repeated values return early, so close and the menu update happen only on a real
             // change. A failure before reallyConnected leaves connected false, and
-            // setConnected(false) then does nothing.
+            // setConnected(false) then does nothing: noMatcher closes the link itself.
             if (this.connected == connected) return;
             this.connected = connected;
             if (!connected)
@@ -208,6 +208,8 @@ public class PF5BleApplication extends AppApplication implements IConnectStateCh
 
     public void noMatcher() {
         setConnected(false);
+        // The link never counted as connected, so it is closed here, leaving the next pick free.
+        BleInstance.getBleInstance().close();
         if (bleListener != null) {
             bleListener.runOnUiThread(new Runnable() {
                 @Override

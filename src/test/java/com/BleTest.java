@@ -181,8 +181,13 @@ public class BleTest {
     @Test
     public void otherDeviceAndSilentMeterDoNotConnect() {
         standIn.addOtherDevice("Scale", "AA:BB:CC:DD:EE:03");
-        pick(2, R.string.ble_dismatching);
+        View root = screen();
+        tap(root, 2);
+        waitFor(toast(R.string.ble_dismatching));
         assertFalse(app.isConnected());
+        // The wrong device's link is closed, so a meter picked next in the same list connects.
+        tap(root, 0);
+        waitFor(toast(R.string.ble_connected));
 
         meter.setSilent(true);
         pick(0, R.string.ble_connect_timeout);

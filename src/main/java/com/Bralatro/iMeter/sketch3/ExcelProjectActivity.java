@@ -78,10 +78,11 @@ public class ExcelProjectActivity extends Activity {
         return view;
     }
 
+    /** Every closing screen passes here, whether by finish() or by the back key. */
     @Override
-    public void finish() {
+    protected void onPause() {
+        super.onPause();
         saveTablePicture();
-        super.finish();
     }
 
     /** Draws the table into a bitmap (at least 1x1, so the list always finds a picture) and saves it as PNG. */

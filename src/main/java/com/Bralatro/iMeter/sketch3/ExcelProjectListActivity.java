@@ -311,9 +311,9 @@ public class ExcelProjectListActivity extends Activity implements
     	}
     }
     /**
-     * Decodes SDCARD/excel/<name> for each title in the background and publishes each decoded
-     * bitmap as a grid item. Files that decode to null are skipped, so the grid can hold fewer
-     * items than titleList. An exception stops the remaining files.
+     * Decodes SDCARD/excel/<name> for each title in the background and publishes a grid item for
+     * each, with no picture when the file does not decode, so cell i is title i. An exception
+     * stops the remaining files.
      */
     class InflateTask extends AsyncTask<Object, SingleSketchView, Void>
     {
@@ -331,10 +331,8 @@ public class ExcelProjectListActivity extends Activity implements
 						String fileName=path+fileList.get(index);
 						Trace.i("file name:" + fileName);
 						Bitmap bitmap=BitmapFactory.decodeFile(fileName);
-						if (bitmap != null) {							
-							SingleSketchView item = new SingleSketchView(fileList.get(index), bitmap);
-							this.publishProgress(item);
-						}
+						SingleSketchView item = new SingleSketchView(fileList.get(index), bitmap);
+						this.publishProgress(item);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

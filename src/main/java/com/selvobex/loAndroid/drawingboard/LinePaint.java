@@ -159,8 +159,11 @@ public class LinePaint implements IPaint {
     public void onGatherOnUp(PointF currentPoint) {
         type = DRAG_TYPE.IDEL;
 
-        // A line with a missing end, such as a tap without a move, needs no handling.
-        if (isInvalidate()) return;
+        // A line with a missing end, such as a tap without a move, is removed, as a too-short one is.
+        if (isInvalidate()) {
+            onClear();
+            return;
+        }
 
         if (reference == null) {
             // Endpoint drags also take this branch, so a line no longer than getMinDistance is

@@ -289,6 +289,7 @@ public class LoCanvas extends View  implements ScaleGestureDetector.OnScaleGestu
         }
         if(editPaint!=null){
             editPaint.attachRect(measure);
+            modify = true;
             invalidate();
         }
         editPaint = null;

@@ -2,6 +2,7 @@ package com.Bralatro.iMeter.sketch3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,7 +39,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 16 and 17: the Excel projects of template m1 (Hall, Bath and Loft, a line row each). */
+/**
+ * Jobs 16 and 17: the Excel projects of template m1 (Hall, Bath and Loft, a line row each); Bath
+ * has no picture yet.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExcelProjectsTest {
     private DBOpenHelper db;
@@ -60,7 +65,10 @@ public class ExcelProjectsTest {
             Object[] id = {"project" + (i + 1)};
             db.execSQL("insert into excelProjectTable (project_id, project_name, model_id) values (?, ?, 'm1')", new Object[]{id[0], names[i]});
             db.execSQL("insert into excelLineTable (project_id, colume1, colume2) values (?, 'North', '3.2')", id);
-            try (FileOutputStream out = new FileOutputStream(Constant.SDCARD + "excel/" + names[i])) {
+            File picture = new File(Constant.SDCARD + "excel/" + names[i]);
+            picture.delete();
+            if (i == 1) continue;
+            try (FileOutputStream out = new FileOutputStream(picture)) {
                 Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
@@ -109,7 +117,8 @@ public class ExcelProjectsTest {
 
         grid.performItemClick(null, 1, 1);
         Intent bath = shadowOf(list).getNextStartedActivity();
-        ExcelProjectActivity project = Robolectric.buildActivity(ExcelProjectActivity.class, bath).setup().visible().get();
+        ActivityController<ExcelProjectActivity> controller = Robolectric.buildActivity(ExcelProjectActivity.class, bath);
+        ExcelProjectActivity project = controller.setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Bath", ((TextView) project.findViewById(R.id.excelProjectName)).getText().toString());
         TableLayout table = project.findViewById(R.id.excelTable);
@@ -117,7 +126,10 @@ public class ExcelProjectsTest {
         assertEquals("Length", ((TextView) ((TableRow) table.getChildAt(0)).getChildAt(1)).getText().toString());
         assertEquals("3.2", ((TextView) ((TableRow) table.getChildAt(1)).getChildAt(1)).getText().toString());
 
-        project.finish();
+        // Back closes the project, which then pauses, as on Android, and writes its picture.
+        project.onBackPressed();
+        assertTrue(project.isFinishing());
+        controller.pause();
         shadowOf(list).receiveResult(bath, 0, null);
         Bitmap picture = ((SingleSketchView) grid.getAdapter().getItem(1)).getImage();
         assertEquals(table.getWidth() + "x" + table.getHeight(), picture.getWidth() + "x" + picture.getHeight());

@@ -185,6 +185,10 @@ public class MeasureActivity1Test {
 
         draw(R.id.line_tool, 40, 100, 240, 100);
         draw(R.id.line_tool, 40, 300, 240, 300);
+        // A tap with the line tool leaves nothing for undo to take instead of the last line.
+        click(R.id.line_tool);
+        touch(MotionEvent.ACTION_DOWN, 140, 400);
+        touch(MotionEvent.ACTION_UP, 140, 400);
         click(R.id.undo);
         assertSame(List.of(object(0, 40, 100, 240, 100, null)), canvas.save());
 
@@ -268,5 +272,9 @@ public class MeasureActivity1Test {
         idle();
         assertEquals("1.234", canvas.save().get(0).getO_measure());
         assertEquals(View.GONE, bar());
+        // The label is a change: Back asks first.
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
