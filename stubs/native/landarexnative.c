@@ -1,41 +1,21 @@
 /*
  * Stand-in for the native CAD drawing engine behind com.LandaRex.Native.LandaRexNative, which is not
  * in this source and which no registry serves. It is not a renderer: it keeps a view (a scale and a
- * centre) and a list of tags, and calls the helper back as the engine does. The pom builds it with
- * gcc into target/native/liblandarexnative.so; whatever runs the bridge loads it first with
+ * centre) and a counter of tag handles, and calls the helper back as the engine does; what no call
+ * reads back (commands, folders, the tags themselves) it does not keep. The pom builds it with gcc
+ * into target/native/liblandarexnative.so; whatever runs the bridge loads it first with
  * System.load, as the engine's host would.
  *
  * A view point is measured from the centre of the view: doc = centre + view * scale.
  * No state is held across a call back into Java, so the callback may call the engine again.
  */
 #include <jni.h>
-#include <stdlib.h>
-#include <string.h>
 #include <sys/stat.h>
 
 #define FN(name) Java_com_LandaRex_Native_LandaRexNative_##name
 
-/** A drawn tag: its image, document point and base. */
-struct tag {
-    jlong handle;
-    char *img;
-    float x, y, base;
-    struct tag *next;
-};
-
 static float scale = 1, centreX = 0, centreY = 0;
-static struct tag *tags = NULL;
 static jlong lastHandle = 0;
-static char *command = NULL, *openFolder = NULL, *workDir = NULL;
-
-/** Replaces *kept with a copy of the Java string. */
-static void keep(JNIEnv *env, char **kept, jstring s)
-{
-    const char *chars = (*env)->GetStringUTFChars(env, s, NULL);
-    free(*kept);
-    *kept = strdup(chars);
-    (*env)->ReleaseStringUTFChars(env, s, chars);
-}
 
 static jfloatArray point(JNIEnv *env, float x, float y)
 {
@@ -58,17 +38,14 @@ JNIEXPORT jint JNICALL FN(nativeOpenFile)(JNIEnv *env, jclass cls, jobject helpe
 
 JNIEXPORT void JNICALL FN(nativeSendStringToExecute)(JNIEnv *env, jclass cls, jobject helper, jstring cmd)
 {
-    keep(env, &command, cmd);
 }
 
 JNIEXPORT void JNICALL FN(nativeAddOpenFile)(JNIEnv *env, jclass cls, jobject helper, jstring folder)
 {
-    keep(env, &openFolder, folder);
 }
 
 JNIEXPORT void JNICALL FN(nativeInitWorkDir)(JNIEnv *env, jclass cls, jobject helper, jstring folder)
 {
-    keep(env, &workDir, folder);
 }
 
 /** Goes back to the first view: scale 1 about the document's origin. */
@@ -117,33 +94,15 @@ JNIEXPORT jfloatArray JNICALL FN(nativeDocToView)(JNIEnv *env, jclass cls, jobje
     return point(env, (x - centreX) / scale, (y - centreY) / scale);
 }
 
-/** Keeps a new tag and gives its handle. */
+/** Gives a new tag its handle. */
 JNIEXPORT jlong JNICALL FN(nativeDrawTag)(JNIEnv *env, jclass cls, jobject helper, jstring img,
                                           jfloat x, jfloat y, jfloat base)
 {
-    struct tag *t = calloc(1, sizeof *t);
-    keep(env, &t->img, img);
-    t->x = x;
-    t->y = y;
-    t->base = base;
-    t->handle = ++lastHandle;
-    t->next = tags;
-    tags = t;
-    return t->handle;
+    return ++lastHandle;
 }
 
-/** Forgets the tag with the handle. */
 JNIEXPORT void JNICALL FN(nativeDeleteObject)(JNIEnv *env, jclass cls, jobject helper, jlong handle)
 {
-    struct tag **p = &tags;
-    while (*p && (*p)->handle != handle)
-        p = &(*p)->next;
-    if (*p) {
-        struct tag *t = *p;
-        *p = t->next;
-        free(t->img);
-        free(t);
-    }
 }
 
 /** Runs the command by calling the helper's ImplementCommandEvent with it, as the engine does. */

@@ -58,13 +58,13 @@ public class ExcelProjectsTest {
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        db.execSQL("insert into excelModeTable (model_id, colume1, colume2) values ('m1', 'Wall', 'Length')");
+        db.execSQL("insert into excelModeTable (model_id, colume1, colume2) values (?, ?, ?)", new Object[]{"m1", "Wall", "Length"});
         String[] names = {"Hall", "Bath", "Loft"};
         new File(Constant.SDCARD + "excel/").mkdirs();
         for (int i = 0; i < 3; i++) {
-            Object[] id = {"project" + (i + 1)};
-            db.execSQL("insert into excelProjectTable (project_id, project_name, model_id) values (?, ?, 'm1')", new Object[]{id[0], names[i]});
-            db.execSQL("insert into excelLineTable (project_id, colume1, colume2) values (?, 'North', '3.2')", id);
+            String id = "project" + (i + 1);
+            db.execSQL("insert into excelProjectTable (project_id, project_name, model_id) values (?, ?, ?)", new Object[]{id, names[i], "m1"});
+            db.execSQL("insert into excelLineTable (project_id, colume1, colume2) values (?, ?, ?)", new Object[]{id, "North", "3.2"});
             File picture = new File(Constant.SDCARD + "excel/" + names[i]);
             picture.delete();
             if (i == 1) continue;
@@ -81,8 +81,8 @@ public class ExcelProjectsTest {
         grid = list.findViewById(R.id.gridViewProject);
     }
 
-    private String column(String sql) {
-        Cursor c = db.rawQuery(sql, null);
+    private String column(String sql, String... args) {
+        Cursor c = db.rawQuery(sql, args);
         StringBuilder s = new StringBuilder();
         while (c.moveToNext()) s.append(c.getString(0)).append(' ');
         c.close();
@@ -110,7 +110,7 @@ public class ExcelProjectsTest {
 
         assertNull(addProject(""));
         Intent kitchen = addProject("Kitchen");
-        assertEquals("Hall Bath Loft Kitchen", column("select project_name from excelProjectTable where model_id='m1'"));
+        assertEquals("Hall Bath Loft Kitchen", column("select project_name from excelProjectTable where model_id=?", "m1"));
         assertEquals(ExcelProjectActivity.class.getName(), kitchen.getComponent().getClassName());
         assertEquals("project4 Kitchen m1", kitchen.getStringExtra("project_id") + " "
                 + kitchen.getStringExtra("project_name") + " " + kitchen.getStringExtra("model_id"));

@@ -11,17 +11,15 @@ import java.io.IOException;
  */
 public class BitmapUtil {
 
-    /**
-     * Writes bitmap to path as a JPEG, creating the missing folders of path first.
-     */
-    public static void saveBitmapToSDCard(Bitmap bitmap, String path) throws IOException {
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } finally {
-            out.close();
-        }
-    }
+	/**
+	 * Writes bitmap to path as a JPEG, creating the missing folders of path first.
+	 */
+	public static void saveBitmapToSDCard(Bitmap bitmap, String path) throws IOException {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		out.flush();
+		out.close();
+	}
 }

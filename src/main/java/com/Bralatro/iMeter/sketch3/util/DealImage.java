@@ -9,13 +9,13 @@ import android.graphics.BitmapFactory;
  */
 public class DealImage {
 
-    /**
-     * Decodes a drawable resource. Returns null when it cannot be decoded.
-     */
-    public static Bitmap readBitMaps(Context context, int resId) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inPreferredConfig = Bitmap.Config.RGB_565;
-        return BitmapFactory.decodeResource(context.getResources(), resId, options);
-    }
+	/**
+	 * Decodes a drawable resource. Returns null when it cannot be decoded.
+	 */
+	public static Bitmap readBitMaps(Context context, int resId) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inPreferredConfig = Bitmap.Config.RGB_565;
+		return BitmapFactory.decodeResource(context.getResources(), resId, options);
+	}
 
 }

@@ -7,10 +7,10 @@ import android.os.Environment;
  */
 public class ServerNetTools {
 
-    /**
-     * True when external storage is mounted for reading and writing.
-     */
-    public static boolean checkSDCard() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-    }
+	/**
+	 * True when external storage is mounted for reading and writing.
+	 */
+	public static boolean checkSDCard() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
 }
