@@ -101,9 +101,9 @@ public class ExcelProjectListActivity extends Activity implements
 					mWidth	= gridViewProject.getMeasuredWidth();
 					mHeight	= gridViewProject.getMeasuredHeight();
 					Trace.i("mWidth!!:" + mWidth + "\t" + "mHeight!!:" + mHeight);
-					// The task gets the titleList object that ListViewDataInit has just filled,
-					// not a copy taken later.
-					new InflateTask(titleList).execute();
+					// The task gets a copy of the titleList that ListViewDataInit has just filled,
+					// so a later reload or a new project on the UI thread does not change it.
+					new InflateTask(new ArrayList<String>(titleList)).execute();
 				}
 				return true;
 			}
@@ -200,6 +200,7 @@ public class ExcelProjectListActivity extends Activity implements
 	        	titleList.add(cursor.getString(2));
 	        	projectIdList.add(cursor.getString(1));
 	        }
+	        cursor.close();
 	    }
 		// 获得ProjectId
 		private String getProjectId(){			

@@ -131,10 +131,12 @@ public class GridViewLight  {
         	LineInfo info=new LineInfo(cursor);
         	lines.add(info);
         }
+        cursor.close();
         while(arccursor.moveToNext()){
         	ArcInfo info=new ArcInfo(arccursor);
         	arcs.add(info);
         }
+        arccursor.close();
         // 根据view的宽高生成bitmap
         local_bitmap = Bitmap.createBitmap(viewRect.right, viewRect.bottom, Bitmap.Config.RGB_565);
         if(local_bitmap != null){

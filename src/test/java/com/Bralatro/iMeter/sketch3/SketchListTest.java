@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -76,6 +77,22 @@ public class SketchListTest {
     @Test
     public void savedSketchesShowAfterCreateTile() throws Exception {
         assertEquals(Arrays.asList("Create", "Kitchen", "Hall"), tiles(start(db, "Kitchen", "Hall")));
+    }
+
+    /** A database of versions 1 to 3 (with a table of version 3) gains the sketch tables and loses the old ones. */
+    @Test
+    public void olderDatabasesUpgrade() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("bralatro.db");
+        for (int version = 1; version <= 3; version++) {
+            SQLiteDatabase.deleteDatabase(file);
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+            old.execSQL("create table sketchInfoTable (id integer)");
+            old.setVersion(version);
+            old.close();
+            assertEquals(version + " mcObjectTable mcScenceTable", version + " " + DatabaseUtils.stringForQuery(
+                    new DBOpenHelper(RuntimeEnvironment.getApplication()).getDB(), "select group_concat(name, ' ') from (select name from sqlite_master"
+                    + " where name in ('mcObjectTable', 'mcScenceTable', 'sketchInfoTable') order by name)", null));
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public class AsyncImageLoader {
 	private Map<String, SoftReference<Drawable>> imageCache;
 
 	public AsyncImageLoader(){
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	}
 
 
@@ -96,14 +97,11 @@ public class AsyncImageLoader {
 		   if (!file.getParentFile().exists()) {
 		    file.getParentFile().mkdirs();
 		   }
-		   OutputStream stream;
-		   try {
-		    stream = new FileOutputStream(file);
+		   try (OutputStream stream = new FileOutputStream(file)) {
 		    // PNG ignores the quality value of 100.
 		    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		    Trace.i("图标下载成功++++++++++++++++++++++");
 		    stream.flush();
-		    stream.close();
 		   } catch (IOException e) {
 		    e.printStackTrace();
 		    Trace.e("XX2异常+++++"+e.getMessage());
@@ -137,8 +135,8 @@ public class AsyncImageLoader {
 	         Trace.e("XX3异常+++++"+e.getMessage());
 	         return null;
 	     } 
+	     HttpURLConnection connection = null;
 	     try {
-	         HttpURLConnection connection;
 	         connection = (HttpURLConnection) url.openConnection();
 	         // A connect timeout of 0 waits indefinitely.
 	         connection.setConnectTimeout(0*1000);
@@ -154,7 +152,10 @@ public class AsyncImageLoader {
 	         e.printStackTrace();
 	         Trace.e("XX4异常+++++"+e.getMessage());
 	         return null;
-	     } 
+	     } finally {
+	         if (connection != null)
+	             connection.disconnect();
+	     }
 
 	 }
 	

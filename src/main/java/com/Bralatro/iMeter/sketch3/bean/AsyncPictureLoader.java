@@ -20,6 +20,7 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class AsyncPictureLoader {
 	private BitmapFactory.Options options = new BitmapFactory.Options();
 
 	public AsyncPictureLoader(){
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = 5;
 
@@ -86,13 +87,10 @@ public class AsyncPictureLoader {
 		   if (!file.getParentFile().exists()) {
 		    file.getParentFile().mkdirs();
 		   }
-		   OutputStream stream;
-		   try {
-		    stream = new FileOutputStream(file);
+		   try (OutputStream stream = new FileOutputStream(file)) {
 		    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		    Trace.i("图片截图下载成功++++++++++++++++++++++");
 		    stream.flush();
-		    stream.close();
 		   } catch (Exception e) {
 		    e.printStackTrace();
 		    Trace.e("XX5异常+++++"+e.getMessage());
@@ -123,8 +121,8 @@ public class AsyncPictureLoader {
 	         Trace.e("XX7异常+++++"+e.getMessage());
 	         return null;
 	     } 
+	     HttpURLConnection connection = null;
 	     try {
-	         HttpURLConnection connection;
 	         connection = (HttpURLConnection) url.openConnection();
 	         // A timeout of 0 means connect never gives up.
 	         connection.setConnectTimeout(0*1000);
@@ -140,7 +138,10 @@ public class AsyncPictureLoader {
 	         e.printStackTrace();
 	         Trace.e("XX8异常+++++"+e.getMessage());
 	         return null;
-	     } 
+	     } finally {
+	         if (connection != null)
+	             connection.disconnect();
+	     }
 
 	 }
 	

@@ -41,6 +41,7 @@ public class DBOpenHelper extends ContentProvider {
 			mc_scene.setS_img_url(cursor.getString(2));
 			list.add(mc_scene);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -60,6 +61,7 @@ public class DBOpenHelper extends ContentProvider {
 			mc_object.setO_c(cursor.getString(8));
 			list.add(mc_object);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -155,12 +157,13 @@ public class DBOpenHelper extends ContentProvider {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			// Cases do not fall through. Old version 3 only gets the new tables, and old version 4
-			// only gets the drops. Any other old version changes nothing.
+			// Cases fall through, so each old version takes every later step: versions 1 to 3 get
+			// the new tables, and every version up to 4 gets the drops.
 			switch (oldVersion) {
+				case 1:
+				case 2:
 				case 3:
 					update2Tables(db);
-					break;
 				case 4:
 					deleteTables(db);
 					break;
@@ -365,11 +368,11 @@ public class DBOpenHelper extends ContentProvider {
 				EXCEL_LINE_TABLE1);
 		sUriMatcher.addURI("com.LandaRex.McRoom", "mcScenceTable",
 				MC_SCENCE_DIR);
-		sUriMatcher.addURI("com.LandaRex.McRoom", "mcScenceTable /#",
+		sUriMatcher.addURI("com.LandaRex.McRoom", "mcScenceTable/#",
 				MC_SCENCE_ITEM);
-		sUriMatcher.addURI("com.LandaRex.McRoom", DAOConfig.Create_Mc_Object_Table,
+		sUriMatcher.addURI("com.LandaRex.McRoom", DAOConfig.Mc_Object_Table,
 				MC_OBJECT_DIR);
-		sUriMatcher.addURI("com.LandaRex.McRoom", DAOConfig.Create_Mc_Object_Table + "/#",
+		sUriMatcher.addURI("com.LandaRex.McRoom", DAOConfig.Mc_Object_Table + "/#",
 				MC_OBJECT_ITEM);
 	}
 

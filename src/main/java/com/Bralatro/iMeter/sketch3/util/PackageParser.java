@@ -432,9 +432,9 @@ public class PackageParser {
 		case UNIT_TYPE_INCH:
 			//英制单位一开始为公制单位需换算成英制显示
 			if(type == DATA_TYPE_AREA){
-				result = result * SCALE / FEET_POW_2;
+				result = result * SCALE / INCH_POW_2;
 			} else if(type == DATA_TYPE_VOLUME){
-				result = result * SCALE_POW_2 / FEET_POW_3;
+				result = result * SCALE_POW_2 / INCH_POW_3;
 			}else if(type == DATA_TYPE_NORMAL){
 				// Example: 254 mm gives 10.0 inches.
 				result = result / INCH;

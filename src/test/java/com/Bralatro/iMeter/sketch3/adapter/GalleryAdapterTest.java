@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.Bralatro.Pro.R;
 import com.Bralatro.iMeter.sketch3.bean.AsyncImageLoader;
+import com.Bralatro.iMeter.sketch3.bean.AsyncPictureLoader;
 import com.Bralatro.iMeter.sketch3.util.Constant;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,9 +33,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
 /** Job 18: photos and icons from web addresses, served here by a local server holding one red PNG. */
@@ -46,12 +52,12 @@ import java.util.concurrent.Callable;
 public class GalleryAdapterTest {
     private HttpServer server;
     private String base;
+    private final ByteArrayOutputStream png = new ByteArrayOutputStream();
 
     @Before
     public void serve() throws Exception {
         Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
         red.compress(Bitmap.CompressFormat.PNG, 100, png);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
@@ -112,5 +118,26 @@ public class GalleryAdapterTest {
 
         server.stop(0);
         assertTrue(isRed(new AsyncImageLoader().loadDrawable(base + "red.png", activity, true, null)));
+    }
+
+    /** An icon's and a picture's download each close their connection once the picture is read. */
+    @Test
+    public void loadersCloseTheirConnections() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        try (ServerSocket listener = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            String url = "http://127.0.0.1:" + listener.getLocalPort() + "/p/closed.png";
+            new AsyncImageLoader().loadDrawable(url, activity, false, (d, u) -> {});
+            new AsyncPictureLoader().loadDrawable(url, activity, false, (d, u) -> {});
+            for (int i = 0; i < 2; i++) {
+                try (Socket socket = listener.accept()) {
+                    socket.setSoTimeout(4000);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!in.readLine().isEmpty()) ;
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + png.size() + "\r\n\r\n").getBytes());
+                    png.writeTo(socket.getOutputStream());
+                    assertEquals(-1, in.read());
+                }
+            }
+        }
     }
 }

@@ -48,6 +48,8 @@ public class PackageParserTest {
         assertEquals("10.000 10.000", area.result + " " + area.data1);
         assertEquals("9.994", result(TYPE_VOLUME, UNIT_TYPE_FEET, 283, 0, 0, 0));
         assertEquals("2.000", result(TYPE_VOLUME, UNIT_TYPE_M, 2000, 0, 0, 0));
+        assertEquals("1.550", result(TYPE_AREA, UNIT_TYPE_INCH, 1, 0, 0, 0));
+        assertEquals("61.024", result(TYPE_VOLUME, UNIT_TYPE_INCH, 1, 0, 0, 0));
 
         ScdListItem angle = parse(packet(TYPE_ANGLE, 3048, 455), UNIT_TYPE_FEET);
         assertEquals("10.000 45.500 null", angle.result + " " + angle.data1 + " " + angle.data2);
