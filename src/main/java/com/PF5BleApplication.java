@@ -106,7 +106,8 @@ public class PF5BleApplication extends AppApplication implements IConnectStateCh
             bleListener.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    bleListener.handleData(data);
+                    if (bleListener != null)
+                        bleListener.handleData(data);
                 }
             });
         }
@@ -130,6 +131,7 @@ public class PF5BleApplication extends AppApplication implements IConnectStateCh
             bleListener.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (bleListener == null) return;
                     bleListener.onStatusCallBack(PF5BleApplication.CONNECTED);
                     bleListener.didOpenPort();
                 }
@@ -151,7 +153,8 @@ public class PF5BleApplication extends AppApplication implements IConnectStateCh
             bleListener.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    bleListener.onStatusCallBack(PF5BleApplication.DISCONNECTED);
+                    if (bleListener != null)
+                        bleListener.onStatusCallBack(PF5BleApplication.DISCONNECTED);
                 }
             });
         }
@@ -214,7 +217,8 @@ public class PF5BleApplication extends AppApplication implements IConnectStateCh
             bleListener.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    bleListener.onStatusCallBack(PF5BleApplication.DISMATCHING);
+                    if (bleListener != null)
+                        bleListener.onStatusCallBack(PF5BleApplication.DISMATCHING);
                 }
             });
         }
@@ -226,7 +230,8 @@ public class PF5BleApplication extends AppApplication implements IConnectStateCh
             bleListener.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    bleListener.onStatusCallBack(PF5BleApplication.CONNECT_TIMEOUT);
+                    if (bleListener != null)
+                        bleListener.onStatusCallBack(PF5BleApplication.CONNECT_TIMEOUT);
                 }
             });
         }
@@ -237,7 +242,8 @@ public class PF5BleApplication extends AppApplication implements IConnectStateCh
             bleListener.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    bleListener.onConnecting(bluetoothDevice);
+                    if (bleListener != null)
+                        bleListener.onConnecting(bluetoothDevice);
                 }
             });
         }

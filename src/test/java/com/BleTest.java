@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.Bralatro.Pro.R;
 import com.selvobex.loAndroid.bleMaster.BleInstance;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -224,5 +226,17 @@ public class BleTest {
         sendAfter("E", 5);
         assertEquals("E", new String(w.get(5)));
         assertEquals(6, w.size());
+    }
+
+    @Test
+    public void packetWaitingWhenTheScreenPausesIsDropped() throws Exception {
+        Activity a = pick(0, R.string.ble_connected);
+        // Notified on a thread of the device's, the packet waits on the main looper.
+        Thread device = new Thread(() -> meter.sendPacket(new byte[]{1}));
+        device.start();
+        device.join();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.isConnected());
     }
 }

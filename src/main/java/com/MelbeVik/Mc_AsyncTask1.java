@@ -12,6 +12,8 @@ import com.Bralatro.iMeter.sketch3.SketchGridViewActivity1;
 import com.Bralatro.iMeter.sketch3.Utils;
 import com.Bralatro.iMeter.sketch3.util.BitmapUtil;
 
+import java.io.InputStream;
+
 /**
  * Scales a picked image to the activity's mWidth by mHeight and saves it to a destination path.
  * type is passed back unchanged on success.
@@ -34,12 +36,19 @@ public class Mc_AsyncTask1 extends Mc_Base_AsyncTask<Uri, Void, String> {
         ContentResolver cr = context.getContentResolver();
         Bitmap bitmap = null;
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-        // Decoding subsamples by this factor first. The matrix below then scales to the exact
-        // target size.
-        bitmapOptions.inSampleSize = Utils.calculateInSampleSize(bitmapOptions, getSketchGridViewActivity1().mWidth, getSketchGridViewActivity1().mHeight);
-        bitmapOptions.inJustDecodeBounds = false;
         try {
-            bitmap = BitmapFactory.decodeStream(cr.openInputStream(src), null, bitmapOptions);
+            // A first decode reads only the image's size, which the sample size is computed from.
+            bitmapOptions.inJustDecodeBounds = true;
+            InputStream in = cr.openInputStream(src);
+            BitmapFactory.decodeStream(in, null, bitmapOptions);
+            in.close();
+            // Decoding subsamples by this factor first. The matrix below then scales to the exact
+            // target size.
+            bitmapOptions.inSampleSize = Utils.calculateInSampleSize(bitmapOptions, getSketchGridViewActivity1().mWidth, getSketchGridViewActivity1().mHeight);
+            bitmapOptions.inJustDecodeBounds = false;
+            in = cr.openInputStream(src);
+            bitmap = BitmapFactory.decodeStream(in, null, bitmapOptions);
+            in.close();
             bitmap = Utils.rotateIfNeeded(bitmap);
             if (bitmap != null) {
                 int width = bitmap.getWidth();

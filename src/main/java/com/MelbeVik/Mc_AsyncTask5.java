@@ -61,7 +61,7 @@ public class Mc_AsyncTask5 extends Mc_Base_AsyncTask<Void, Void, Boolean> {
                 share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
                         "com.Bralatro.Pro.fileProvider", extFile));
             } else {
-                share.setData(Uri.fromFile(extFile));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(extFile));
             }
             // A null title lets the system use its default chooser title.
             context.startActivity(Intent.createChooser(share, null));

@@ -32,8 +32,8 @@ public class MeasUtility {
     private String mSendData;
     private boolean isPortOpen = false;
     /**
-     * Set to 1 once a search finds a port and to 2 once the port opens. A failed write sets it
-     * back to 0. A failed open leaves it at 1, so the next GetDistance retries openPort.
+     * Set to 1 once a search finds a port and to 2 once the port opens. A failed write or a closed
+     * port sets it back to 0. A failed open leaves it at 1, so the next GetDistance retries openPort.
      */
     private int mStep = 0;
     // 0: find ports, 1: open port, 2: send measure command
@@ -107,9 +107,11 @@ public class MeasUtility {
         public  void 	didFinishedEnumPorts() {
             Log.d(TAG, "didFinishedEnumPorts");
             if (mTotalPort > 0) {
-                // mSelectedPort is the first port found unless the user has already picked one.
+                // One port found is opened now. With more, the picker is open, and step 1 of the
+                // next GetDistance opens the port the user picks there.
                 mStep = 1;
-                util.openPort(mSelectedPort);
+                if (mTotalPort == 1)
+                    util.openPort(mSelectedPort);
                 // Reset so the next search counts from zero.
                 mTotalPort = 0;
             } else {
@@ -144,6 +146,8 @@ public class MeasUtility {
         public void didClosePort(ACSUtility.blePort port) {
             isPortOpen = false;
             mCurrentPort = null;
+            // The next GetDistance searches again instead of writing to the closed port.
+            mStep = 0;
 
             if (getProgressDialog().isShowing()) {
                 getProgressDialog().dismiss();
@@ -163,12 +167,14 @@ public class MeasUtility {
                 e.printStackTrace();
             }
             mReceivedData = s.toString();
+            // Each task reports its own package, even when a later one arrives before it runs.
+            final String received = mReceivedData;
             // measCallback is always called on the UI thread, whatever thread delivered the
             // package.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    measCallback.GetResult(mReceivedData);
+                    measCallback.GetResult(received);
                 }
             });
 

@@ -8,7 +8,7 @@ import java.nio.charset.Charset;
 public class SubpackageThreadTest {
 
     public static void main(String... args) {
-        new SubpackageThreadTest();
+        new SubpackageThreadTest().sendPackage(ByteBuffer.wrap("0123456789abcdefghijABCDEFGHIJ0123456789abcde".getBytes(Charset.forName("ASCII"))));
     }
 
     private SubpackageThread subpackageWorker;

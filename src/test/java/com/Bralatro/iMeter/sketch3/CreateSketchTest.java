@@ -83,6 +83,27 @@ public class CreateSketchTest {
         assertEquals(1, db.rawQuery("select * from mcScenceTable", null).getCount());
     }
 
+    @Test
+    public void largePictureIsDecodedSampledDown() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SketchGridViewActivity1 activity = SketchListTest.start(new DBOpenHelper(RuntimeEnvironment.getApplication()));
+        // Four times the screen's size in one-pixel stripes, red and blue by turns. Decoded at a
+        // quarter of its size it keeps every fourth stripe, all of one colour; decoded whole and
+        // scaled down, neighbouring stripes blend.
+        int w = activity.mWidth * 4, h = activity.mHeight * 4;
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; i++)
+            pixels[i] = i % w % 2 == 0 ? Color.RED : Color.BLUE;
+        File png = new File(activity.getCacheDir(), "hall.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(activity, "Hall", png);
+        Mc_Scene scene = (Mc_Scene) shadowOf(activity).getNextStartedActivity().getSerializableExtra("mc_scene");
+        int p = BitmapFactory.decodeFile(scene.getS_img_url()).getPixel(activity.mWidth / 2, activity.mHeight / 2);
+        assertTrue(Math.abs(Color.red(p) - Color.blue(p)) > 200);
+    }
+
     /** Taps the create tile, names the sketch, picks its picture item and returns file from the chooser. */
     private static void pick(SketchGridViewActivity1 activity, String name, File file) {
         GridView tiles = activity.findViewById(R.id.gridViewSketch);
