@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +20,7 @@ import android.widget.TextView;
 
 import com.Bralatro.Pro.R;
 import com.selvobex.loAndroid.bleMaster.BleInstance;
+import com.selvobex.loAndroid.bleMaster.BleService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 11, 12 and 14: finding, connecting and sending to meters played by MeterStandIn. */
@@ -194,6 +203,55 @@ public class BleTest {
         assertFalse(app.isConnected());
         // The timeout is told first, then the link is closed on the Timer's thread.
         waitFor(() -> BleInstance.getBleInstance().hasStopped());
+    }
+
+    /** The meter's newest GATT client. */
+    private BluetoothGatt gatt() {
+        List<BluetoothGatt> gatts = shadowOf(meter.device).getBluetoothGatts();
+        return gatts.get(gatts.size() - 1);
+    }
+
+    @Test
+    public void connectWhileLinkedOrToAnotherDeviceAndServiceGoneAsTheLinkComesUp() throws Exception {
+        pick(0, R.string.ble_connected);
+        BleInstance ble = BleInstance.getBleInstance();
+        // A connect while linked is ignored and leaves the lock free for a connect from another thread.
+        ble.connect(meter.device, app);
+        Thread second = new Thread(() -> ble.connect(meter.device, app));
+        second.start();
+        second.join(2000);
+        assertFalse(second.isAlive());
+
+        // The service connecting to another device closes the client it has open.
+        BluetoothGatt first = gatt();
+        BleService service = ReflectionHelpers.getField(ble, "bleService");
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:09");
+        ReflectionHelpers.callInstanceMethod(service, "connect", ClassParameter.from(BluetoothDevice.class, other));
+        assertTrue(shadowOf(first).isClosed());
+
+        // The service is destroyed as that link comes up, before the discovery it asks for has run.
+        shadowOf(other).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        ble.close();
+    }
+
+    @Test
+    public void notificationsTurnOffAndOnThroughTheConfigurationDescriptorAlone() {
+        pick(0, R.string.ble_connected);
+        BluetoothGattCharacteristic main = gatt().getService(UUID.fromString("0000FFB0-0000-1000-8000-00805F9B34FB"))
+                .getCharacteristic(UUID.fromString("0000FFB2-0000-1000-8000-00805F9B34FB"));
+        BluetoothGattDescriptor label = new BluetoothGattDescriptor(UUID.fromString("00002901-0000-1000-8000-00805F9B34FB"),
+                BluetoothGattDescriptor.PERMISSION_WRITE);
+        main.addDescriptor(label);
+        BleInstance ble = BleInstance.getBleInstance();
+        assertTrue(ble.setCharacteristicNotification(main, "00002902-0000-1000-8000-00805F9B34FB", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(meter.sendPacket(new byte[]{1}));
+        assertTrue(ble.setCharacteristicNotification(main, null, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(meter.sendPacket(new byte[]{1}));
+        assertNull(label.getValue());
     }
 
     /** Sends once the send before has ended (a send till then is dropped), after n writes. */

@@ -162,8 +162,7 @@ public class MeasureActivity1 extends BleCallbackActivity implements ICanvasCall
 	}
 
 	/**
-	 * Hides the line's bar and shows no tool chosen; LoCanvas also calls it from its long-press
-	 * thread.
+	 * Hides the line's bar and shows no tool chosen.
 	 */
 	@Override
 	public void onStateChange(int state) {

@@ -158,7 +158,9 @@ public class BleInstance {
     }
 
     void onStateConnected() {
-        listenerStateChange.onStateConnected();
+        // close() may have cleared the listener while the service held the connected report.
+        if (listenerStateChange != null)
+            listenerStateChange.onStateConnected();
     }
 
     void onStateDisconnected() {
@@ -309,7 +311,9 @@ public class BleInstance {
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             close();
-            lock.writeLock().unlock();
+            // onServiceConnected has released the lock already, unless a later connect() holds it.
+            if (lock.isWriteLockedByCurrentThread())
+                lock.writeLock().unlock();
         }
     };
 
@@ -334,13 +338,15 @@ public class BleInstance {
 
         // Held until the service connection callback runs.
         lock.writeLock().lock();
-        // When a service is already bound, the new device and listener are ignored.
+        // When a service is already bound, the new device and listener are ignored, and the lock
+        // is released at once, as no callback will come.
         if (bleService == null) { // not connected
             bluetoothDevice = mBluetoothDevice;
             Intent gattServiceIntent = new Intent(mContext.get(), BleService.class);
             mContext.get().bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
             this.listenerStateChange = connectLinstener;
-        }
+        } else
+            lock.writeLock().unlock();
 
     }
 

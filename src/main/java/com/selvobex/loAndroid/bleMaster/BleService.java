@@ -98,6 +98,7 @@ public class BleService extends Service {
     //============================= 属性 ====================================
     public static final String TAG = "com.selvobex.loAndroid.bleMaster.BleService";
 
+    private static final UUID CLIENT_CONFIGURATION = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private final IBinder mBinder = new LocalBinder();
     private BluetoothGatt mBluetoothGatt;
     private BluetoothDevice bluetoothDevice;
@@ -131,13 +132,14 @@ public class BleService extends Service {
     //============================= connect ====================================
     boolean connect(BluetoothDevice device) {
         // The existing client is reused only for the same device and only when connect() accepts
-        // the request. device must not be null.
+        // the request; otherwise it is closed before a new one is opened. device must not be null.
         if (bluetoothDevice != null && device.equals(bluetoothDevice) && mBluetoothGatt != null && mBluetoothGatt.connect()) {
             mConnectionState = STATE_CONNECTING;
             // On this reuse path discovery is requested at once and no timeout is armed.
             mBluetoothGatt.discoverServices();
             return true;
         } else {
+            close();
             bluetoothDevice = device;
             //连接结果通过callback回调onConnectionStateChange
             mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
@@ -181,14 +183,16 @@ public class BleService extends Service {
 
     //============================= 设置 characteristic特征 通知 ===================================
     boolean setCharacteristicNotification(final BluetoothGattCharacteristic characteristic, String UUID_DESC, boolean b) {
-        // Enables local notification delivery, then writes ENABLE_NOTIFICATION_VALUE to the
-        // descriptor named by UUID_DESC, or to every descriptor when UUID_DESC is null. Only the
-        // local enable result is returned; write results arrive in onDescriptorWrite.
+        // Enables or disables local notification delivery, then writes ENABLE_NOTIFICATION_VALUE or
+        // DISABLE_NOTIFICATION_VALUE to the descriptor named by UUID_DESC, or to the client
+        // configuration descriptor (2902) when UUID_DESC is null. Only the local result is
+        // returned; write results arrive in onDescriptorWrite.
         if (mBluetoothGatt == null) {
             return false;
         }
 
         boolean enabled = mBluetoothGatt.setCharacteristicNotification(characteristic, b);
+        byte[] value = b ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
 
         if (enabled) {
             if (UUID_DESC != null) {
@@ -197,14 +201,16 @@ public class BleService extends Service {
                 // If the characteristic has no such descriptor, nothing is written and the method
                 // still returns true.
                 if (clientConfig != null) {
-                    clientConfig.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    clientConfig.setValue(value);
                     mBluetoothGatt.writeDescriptor(clientConfig);
                 }
-            } else {             //设置所有descriptors
+            } else {             // only 2902: one descriptor write may be pending at a time
                 List<BluetoothGattDescriptor> mDescriptors = characteristic.getDescriptors();
                 if (mDescriptors != null && mDescriptors.size() > 0) {
                     for (BluetoothGattDescriptor descriptor : mDescriptors) {
-                        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        if (!CLIENT_CONFIGURATION.equals(descriptor.getUuid()))
+                            continue;
+                        descriptor.setValue(value);
                         mBluetoothGatt.writeDescriptor(descriptor);
                     }
                 }
@@ -266,12 +272,12 @@ public class BleService extends Service {
                 SystemClock.sleep(600);
                 BleInstance.getBleInstance().onStateConnected();
 
-                // Discovery is started from the main thread. If it cannot start, it is reported as
-                // a disconnect.
+                // Discovery is started from the main thread, unless close() has ended the link
+                // meanwhile. If it cannot start, it is reported as a disconnect.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!mBluetoothGatt.discoverServices()) {
+                        if (mBluetoothGatt != null && !mBluetoothGatt.discoverServices()) {
                             BleInstance.getBleInstance().onStateDisconnected();
                         }
                     }

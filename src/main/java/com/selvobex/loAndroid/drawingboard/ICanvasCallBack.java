@@ -6,7 +6,7 @@ package com.selvobex.loAndroid.drawingboard;
 public interface ICanvasCallBack {
     /**
      * The canvas state changed (a long-press drag began or ended, a label was set, the selection
-     * was cleared); LoCanvas also calls it from its long-press thread.
+     * was cleared), on the UI thread.
      */
     void onStateChange(int state);
 

@@ -125,20 +125,20 @@ public class LinePaint implements IPaint {
 
                     float dx = currentPoint.x - reference.x;
                     float dy = currentPoint.y - reference.y;
-                    // Clamps dx so both ends stay in 0..m_canvasWidth, correcting only the first
-                    // bound that fails. With original.x 10 and dx -30, dx becomes -10 and the
-                    // start lands on 0.
+                    // Clamps dx so both ends stay in 0..m_canvasWidth, for the start and then for
+                    // the end. With original.x 10 and dx -30, dx becomes -10 and the start lands
+                    // on 0.
                     if (original.x + dx < 0) dx = -original.x;
                     else if (original.x + dx > canvas.m_canvasWidth)
                         dx = canvas.m_canvasWidth - original.x;
-                    else if (original1.x + dx < 0) dx = -original1.x;
+                    if (original1.x + dx < 0) dx = -original1.x;
                     else if (original1.x + dx > canvas.m_canvasWidth)
                         dx = canvas.m_canvasWidth - original1.x;
 
                     if (original.y + dy < 0) dy = -original.y;
                     else if (original.y + dy > canvas.m_canvasHeight)
                         dy = canvas.m_canvasHeight - original.y;
-                    else if (original1.y + dy < 0) dy = -original1.y;
+                    if (original1.y + dy < 0) dy = -original1.y;
                     else if (original1.y + dy > canvas.m_canvasHeight)
                         dy = canvas.m_canvasHeight - original1.y;
 
@@ -252,8 +252,8 @@ public class LinePaint implements IPaint {
             }
 
             if (rect == null) rect = new Rect();
-            paint.getTextBounds(measureString.toString(), 0, measureString.length(), rect);
             paint.setTextSize(LoCanvas.CanvasViewConfig.TRANSFER(12));
+            paint.getTextBounds(measureString.toString(), 0, measureString.length(), rect);
         }
     }
 
@@ -303,9 +303,9 @@ public class LinePaint implements IPaint {
         // line's angle.
         if (Math.abs(Math.abs(degree - degree1) - 180) > 10) return false;
 
-        // Angles to the two ends differing by over 90 degrees put the touch between the ends
-        // rather than beyond one.
-        boolean contain = Math.abs(LoMath.calculate2PointDegreePlus(pointF, endPoint) - degree1) > 90;
+        // Angles to the two ends differing by over 90 degrees, either way round, put the touch
+        // between the ends rather than beyond one.
+        boolean contain = Math.abs(Math.abs(LoMath.calculate2PointDegreePlus(pointF, endPoint) - degree1) - 180) < 90;
         if (contain) type = DRAG_TYPE.DRAG_NORMAL;
         return contain;
     }
@@ -332,9 +332,9 @@ public class LinePaint implements IPaint {
         object.setO_endY(endPoint.y);
         object.setO_type(0);
         object.setS_id(SID);
-        // Writes the ARGB value in hex, for example 0xFF00FF00 gives #ff00ff00, which the second
-        // constructor parses back.
-        object.setO_c("#" + Integer.toHexString(mColor));
+        // Writes the ARGB value in eight hex digits, for example 0xFF00FF00 gives #ff00ff00 and
+        // 0x0000FF00 gives #0000ff00, which the second constructor parses back.
+        object.setO_c(String.format("#%08x", mColor));
         return object;
     }
 

@@ -415,11 +415,19 @@ public class LoCanvas extends View  implements ScaleGestureDetector.OnScaleGestu
         }
         @Override
         public void run() {
-            onDragDown(pos);
+            // The long press is taken up on the UI thread, which owns the paints and the state,
+            // unless the finger was lifted meanwhile.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mFuture != null)
+                        onDragDown(pos);
+                }
+            });
         }
     }
     /**
-     * Runs on the executor thread, not the UI thread.
+     * Runs on the UI thread, posted by CanvasFutureTask from the executor thread.
      */
     private void onDragDown(PointF pos) {
         // Cancelling first makes the fixed-delay task fire only once.
@@ -469,8 +477,10 @@ public class LoCanvas extends View  implements ScaleGestureDetector.OnScaleGestu
         if (paintType == PaintType.NONE_PAINT) {
             // Long press: 300 ms after down, at the down position, a paint under the finger is
             // picked for dragging. Only up, cancel or a second finger cancel it; moving does not.
-            mFuture = mExecutor.scheduleWithFixedDelay(new CanvasFutureTask(move),
-                    300, 300, TimeUnit.MILLISECONDS);
+            // After onClear there is no long press.
+            if (!mExecutor.isShutdown())
+                mFuture = mExecutor.scheduleWithFixedDelay(new CanvasFutureTask(move),
+                        300, 300, TimeUnit.MILLISECONDS);
             return;
         }
         // 创建画笔
@@ -595,6 +605,8 @@ public class LoCanvas extends View  implements ScaleGestureDetector.OnScaleGestu
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
+        // A later draw or PDF bitmap leaves the recycled picture out.
+        bitmap = null;
         if (mExecutor != null) {
             // After shutdownNow the executor accepts no tasks, so long press no longer works on
             // this view.

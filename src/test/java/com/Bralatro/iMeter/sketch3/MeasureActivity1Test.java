@@ -24,6 +24,7 @@ import com.PF5BleApplication;
 import com.Bralatro.iMeter.sketch3.db.DAOConfig;
 import com.Bralatro.iMeter.sketch3.db.DBOpenHelper;
 import com.Bralatro.iMeter.sketch3.util.Constant;
+import com.selvobex.loAndroid.drawingboard.ICanvasCallBack;
 import com.selvobex.loAndroid.drawingboard.LoCanvas;
 import com.selvobex.loAndroid.drawingboard.Mc_Object;
 import com.selvobex.loAndroid.drawingboard.Mc_Scene;
@@ -42,9 +43,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 6 to 10: the sketch editor, started by intent with a scene as the sketch list starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,6 +204,16 @@ public class MeasureActivity1Test {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void job7_canvasClearedAtCloseStillDrawsAndTakesATouch() {
+        open(object(0, 40, 100, 240, 100, null));
+        canvas.onClear();
+        assertEquals(Color.BLUE, canvas.getPDFBitmap().getPixel(140, 100));
+        tap(140, 100);
+        assertEquals(View.VISIBLE, bar());
+    }
+
+    @Test
     public void job8_noteWithTextKeptEmptyRemoved() {
         open();
         note(50, 100, "Door");
@@ -215,14 +228,21 @@ public class MeasureActivity1Test {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void job9_saveMakesTableMatchCanvasWritesThumbnailAndCloses() throws Exception {
         open(object(0, 40, 100, 240, 100, "2.000"), object(0, 40, 200, 240, 200, null));
+        // The editor hears of every change on the UI thread, the long press's too.
+        List<Thread> threads = new CopyOnWriteArrayList<>();
+        canvas.setListener((ICanvasCallBack) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ICanvasCallBack.class}, (proxy, method, args) -> {
+                    threads.add(Thread.currentThread());
+                    return method.invoke(activity, args);
+                }));
         // Long press on the first line's start, then drag it.
         touch(MotionEvent.ACTION_DOWN, 40, 100);
-        // The long press picks the line on LoCanvas's own thread, 300 ms after the down.
+        // LoCanvas's timer fires 300 ms after the down; the UI thread then picks the line.
         for (int i = 0; ReflectionHelpers.getField(canvas, "dragPaint") == null; i++) {
             assertTrue("no long press", i < 250);
             Thread.sleep(20);
+            idle();
         }
-        idle();
         touch(MotionEvent.ACTION_MOVE, 60, 140);
         touch(MotionEvent.ACTION_UP, 60, 140);
         idle();
@@ -236,6 +256,8 @@ public class MeasureActivity1Test {
         assertSame(onCanvas, db.asyncTask2("" + scene.getID()));
         assertNotNull(BitmapFactory.decodeFile(Constant.SDCARD + "ListShot/room1.jpg"));
         assertTrue(activity.isFinishing());
+        for (Thread t : threads)
+            assertEquals(Thread.currentThread(), t);
     }
 
     @Test
