@@ -15,8 +15,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.support.annotation.NonNull;
-
-import com.selvobex.loAndroid.utils.Rog;
+import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -365,7 +364,7 @@ public class BleInstance {
      * 关闭所有的资源
      */
     public void close() {
-        Rog.e(TAG, "close----------->" + Thread.currentThread() + ":" + System.currentTimeMillis());
+        Log.e(TAG, "close----------->" + Thread.currentThread() + ":" + System.currentTimeMillis());
         closeTimer();
         // unbindService throws if nothing is bound, and that exception is swallowed.
         if (mContext != null && mContext.get() != null)

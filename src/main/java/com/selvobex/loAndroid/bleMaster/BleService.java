@@ -15,8 +15,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
-
-import com.selvobex.loAndroid.utils.Rog;
+import android.util.Log;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -41,7 +40,7 @@ public class BleService extends Service {
     //============================= onDestroy ====================================
     @Override
     public void onDestroy() {
-        Rog.e(TAG, "BleService onDestroy!");
+        Log.e(TAG, "BleService onDestroy!");
         // Releases the GATT client so it does not outlive the service.
         close();
         super.onDestroy();
