@@ -22,8 +22,8 @@ public class BleAdapter extends BaseStaggeredGridAdapter<BluetoothDevice, BleAda
 
         Holder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.ble_name);
-            address = (TextView) itemView.findViewById(R.id.ble_address);
+            name = itemView.findViewById(R.id.ble_name);
+            address = itemView.findViewById(R.id.ble_address);
         }
     }
 

@@ -81,7 +81,7 @@ public class DeviceScanActivity extends BleCallbackActivity {
     }
 
     protected void initUI() {
-        recyclerView = (RecyclerView) findViewById(R.id.staggeredGridRecyclerView);
+        recyclerView = findViewById(R.id.staggeredGridRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new ContactsRecyclerViewDivider(LinearLayout.VERTICAL, LoMath.float2int(ScreenUtils.scaleDensity), Color.GRAY));
 
@@ -103,7 +103,7 @@ public class DeviceScanActivity extends BleCallbackActivity {
         });
         recyclerView.setAdapter(bleAdapter);
 
-        info = (TextView) findViewById(R.id.bw_info);
+        info = findViewById(R.id.bw_info);
 
         info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

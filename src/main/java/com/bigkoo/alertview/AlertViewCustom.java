@@ -90,10 +90,10 @@ public class AlertViewCustom extends DialogFragment {
     }
 
     protected void initHeaderView(ViewGroup parent) {
-        loAlertHeader = (ViewGroup) parent.findViewById(R.id.loAlertHeader);
+        loAlertHeader = parent.findViewById(R.id.loAlertHeader);
 
-        TextView tvTitle = (TextView) parent.findViewById(R.id.tvAlertTitle);
-        EditText tvMsg = (EditText) parent.findViewById(R.id.tvAlertMsg);
+        TextView tvTitle = parent.findViewById(R.id.tvAlertTitle);
+        EditText tvMsg = parent.findViewById(R.id.tvAlertMsg);
 
 
 
@@ -114,13 +114,13 @@ public class AlertViewCustom extends DialogFragment {
      */
     public String getSceneName()
     {
-        EditText tvMsg = (EditText) mContentView.findViewById(R.id.tvAlertMsg);
+        EditText tvMsg = mContentView.findViewById(R.id.tvAlertMsg);
         return replaceBlank(tvMsg.getText().toString()).trim();
     }
 
     protected void initListView(LayoutInflater inflater) {
         //List
-        ListView alertButtonListView = (ListView) mContentView.findViewById(R.id.alertButtonListView);
+        ListView alertButtonListView = mContentView.findViewById(R.id.alertButtonListView);
 
         AlertViewAdapter alertAdapter = new AlertViewAdapter(mDatas, mDestructive);
         alertButtonListView.setAdapter(alertAdapter);
@@ -166,7 +166,7 @@ public class AlertViewCustom extends DialogFragment {
 
 
         //cancel
-        TextView tv = (TextView) mContentView.findViewById(R.id.tvAlertCancel);
+        TextView tv = mContentView.findViewById(R.id.tvAlertCancel);
         // The cancel text is shown only when it is non-null, but the click handler is attached
         // either way.
         if (cancel != null) {

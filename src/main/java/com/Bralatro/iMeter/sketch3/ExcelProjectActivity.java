@@ -38,7 +38,7 @@ public class ExcelProjectActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		projectName = extras.getString("project_name");
 		((TextView) findViewById(R.id.excelProjectName)).setText(projectName);
-		table = (TableLayout) findViewById(R.id.excelTable);
+		table = findViewById(R.id.excelTable);
 
 		DBOpenHelper db = new DBOpenHelper(this);
 		// The template's columns with a name; the line rows show these columns only.

@@ -66,14 +66,14 @@ public class ExcelProjectListActivity extends Activity implements
 		model_id=extras.getString("model_id");
 		String modelName=extras.getString("model_name");
 		//初始化gridViewProject图集
-		gridViewProject = (GridView) findViewById(R.id.gridViewProject);
+		gridViewProject = findViewById(R.id.gridViewProject);
 		gridViewProject.setSelector(new ColorDrawable(0));
 		//返回按钮
-		 backButton=(TextView)findViewById(R.id.backId);
-		 modelNameView=(TextView)findViewById(R.id.sketchNameView);
+		 backButton=findViewById(R.id.backId);
+		 modelNameView=findViewById(R.id.sketchNameView);
 		 //删除按钮,添加按钮
-	        deleteButton=(ImageButton)findViewById(R.id.refreshs);
-			addButton=(ImageButton)findViewById(R.id.share);	
+	        deleteButton=findViewById(R.id.refreshs);
+			addButton=findViewById(R.id.share);	
 			addButton.setVisibility(View.VISIBLE);
 			deleteButton.setVisibility(View.VISIBLE);
 			modelNameView.setText(modelName);

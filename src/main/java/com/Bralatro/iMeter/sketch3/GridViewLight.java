@@ -209,7 +209,7 @@ public class GridViewLight  {
 			// returns an unrotated copy.
 			if(bm.getWidth()>bm.getHeight()){
 				m = new Matrix();
-				m.postRotate((float) 90);
+				m.postRotate(90);
 			}
 			Bitmap rotatedPic = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
 			return rotatedPic;

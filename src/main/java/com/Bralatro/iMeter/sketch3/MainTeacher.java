@@ -40,10 +40,10 @@ public class MainTeacher extends Activity implements View.OnTouchListener {
       // The layout is inflated into main first, so views are looked up from main before
       // setContentView.
       main = (ViewGroup) this.getLayoutInflater().inflate(R.layout.tutortial_list, null);
-      group = (ViewGroup) main.findViewById(R.id.viewGroup);
-      viewPager = (ViewPager) main.findViewById(R.id.guidePages);
+      group = main.findViewById(R.id.viewGroup);
+      viewPager = main.findViewById(R.id.guidePages);
       
-      backView = (TextView)main.findViewById(R.id.backId);
+      backView = main.findViewById(R.id.backId);
 	  backView.setOnClickListener(new View.OnClickListener() {					//返回(取消按钮)
           @Override
           public void onClick(View v) {  

@@ -48,11 +48,11 @@ public class MeasureActivity1 extends BleCallbackActivity implements ICanvasCall
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.measure_activity1);
 		mc_scene = (Mc_Scene) getIntent().getSerializableExtra("mc_scene");
-		loCanvas = (LoCanvas) findViewById(R.id.lo_canvas);
+		loCanvas = findViewById(R.id.lo_canvas);
 		lineTool = findViewById(R.id.line_tool);
 		textTool = findViewById(R.id.text_tool);
 		utilsBar = findViewById(R.id.utils_bar);
-		measureValue = (EditText) findViewById(R.id.measure_value);
+		measureValue = findViewById(R.id.measure_value);
 		int[] buttons = {R.id.line_tool, R.id.text_tool, R.id.undo, R.id.save, R.id.pdf,
 				R.id.bar_ok, R.id.bar_delete, R.id.bar_cancel};
 		for (int id : buttons) {

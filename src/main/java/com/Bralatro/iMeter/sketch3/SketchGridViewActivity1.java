@@ -57,7 +57,7 @@ public class SketchGridViewActivity1 extends FragmentActivity {
 		dbOpenHelp = new DBOpenHelper(this);
 
 		adapter = new SketchViewAdapter1(this, list);
-		GridView gridView = (GridView) findViewById(R.id.gridViewSketch);
+		GridView gridView = findViewById(R.id.gridViewSketch);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

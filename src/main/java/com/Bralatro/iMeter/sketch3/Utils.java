@@ -31,7 +31,7 @@ public class Utils {
 		Matrix m = null;
 		if (bm.getWidth() > bm.getHeight()) {
 			m = new Matrix();
-			m.postRotate((float) 90);
+			m.postRotate(90);
 		}
 		return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
 	}

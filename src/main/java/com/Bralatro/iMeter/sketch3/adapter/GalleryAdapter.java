@@ -76,7 +76,7 @@ public class GalleryAdapter extends BaseAdapter{
 							cx, false, new AsyncPictureLoader.ImageCallback() {
 								
 								public void imageLoaded(Drawable imageDrawable,String imageUrl) {
-									ImageView imageViewByTag = (ImageView) parent
+									ImageView imageViewByTag = parent
 											.findViewWithTag(imageUrl);
 									if (imageViewByTag != null) {
 										if (imageDrawable != null) {

@@ -70,11 +70,11 @@ public class MeasureListAdapter  extends BaseAdapter {
         	 // Inflated with a null parent, so layout params on the row's root are not applied.
         	 convertView = mInflator.inflate(R.layout.measure_data, null); 
         	 holder = new ViewHolder();  
-        	 holder.sketch_id = (TextView) convertView.findViewById(R.id.sketch_id);
-        	 holder.name = (TextView) convertView.findViewById(R.id.measure_name);  
-        	 holder.length = (TextView) convertView.findViewById(R.id.length);
-        	 holder.gradient = (TextView) convertView.findViewById(R.id.gradient);
-        	 holder.description = (TextView) convertView.findViewById(R.id.description);
+        	 holder.sketch_id = convertView.findViewById(R.id.sketch_id);
+        	 holder.name = convertView.findViewById(R.id.measure_name);  
+        	 holder.length = convertView.findViewById(R.id.length);
+        	 holder.gradient = convertView.findViewById(R.id.gradient);
+        	 holder.description = convertView.findViewById(R.id.description);
         	 convertView.setTag(holder);  
          } else {  
         	 holder = (ViewHolder)convertView.getTag();  

@@ -70,9 +70,9 @@ public class SketchViewAdapter1 extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.sketch_view_item, null);
 			holder = new ViewHolder();
 
-			holder.title = (TextView) convertView.findViewById(R.id.ItemText);
-			holder.image = (RoundAngleImageView) convertView.findViewById(R.id.ItemImage);
-			holder.checkImage = (ImageView) convertView.findViewById(R.id.ItemCheck);
+			holder.title = convertView.findViewById(R.id.ItemText);
+			holder.image = convertView.findViewById(R.id.ItemImage);
+			holder.checkImage = convertView.findViewById(R.id.ItemCheck);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -84,7 +84,7 @@ public class SketchViewAdapter1 extends BaseAdapter {
 			holder.title.setText(context.getString(R.string.create));
 			holder.image.setImageResource(R.drawable.new_add);
 		} else {
-			final Mc_Scene mc_scene = (Mc_Scene) list.get(position - 1);
+			final Mc_Scene mc_scene = list.get(position - 1);
 			holder.title.setText(mc_scene.getS_name());
 			String key = "";
 			// The highlighted sketch gets a random signature so Glide skips its cache and reloads

@@ -81,7 +81,7 @@ public class MeasureData extends TextView {
 		
 		// Four equal fields across the padded width: width 420 with padding 10 and 10 gives 100
 		// per field.
-		this.mFieldWidth = (float)(newWidth - this.mPaddingLeft - this.mPaddingRight) / 4.0f;
+		this.mFieldWidth = (newWidth - this.mPaddingLeft - this.mPaddingRight) / 4.0f;
 		
 		Rect bounds = new Rect();
 		// Only the first four characters are measured, enough to get the digit height.

@@ -64,7 +64,7 @@ public class PackageParser {
 		mItem = new ScdListItem();
 		mUnitType = unitType;
 		//java中没有无符号类型，通过&0xff取得字节的无符号值
-		mItem.type = (int) (sourceData[0] & 0xff);
+		mItem.type = sourceData[0] & 0xff;
 		extractDateTime(sourceData);
 		switch (mItem.type) {
 		case TYPE_LENGTH://逐段量测
@@ -390,11 +390,10 @@ public class PackageParser {
 	
 	//小端序4字节整数
 	private static int extractResult(byte[] resultBytes){
-		return (int) 
-        ((int)(resultBytes[3] & 0xff) << 24
-       | (int)(resultBytes[2] & 0xff) << 16
-       | (int)(resultBytes[1] & 0xff) << 8
-       | (int)(resultBytes[0] & 0xff));
+		return (resultBytes[3] & 0xff) << 24
+       | (resultBytes[2] & 0xff) << 16
+       | (resultBytes[1] & 0xff) << 8
+       | (resultBytes[0] & 0xff);
 	}
 	
 	/**
@@ -470,8 +469,8 @@ public class PackageParser {
 	 * padding.
 	 */
 	private static void extractDateTime(byte[] time){
-		int result1 = (int) ((time[5] & 0xff) << 8 | (time[4] & 0xff));
-		int result2 = (int) ((time[7] & 0xff) << 8 | (time[6] & 0xff));
+		int result1 = (time[5] & 0xff) << 8 | (time[4] & 0xff);
+		int result2 = (time[7] & 0xff) << 8 | (time[6] & 0xff);
 		
 		int year = ((result1 >> 9) & 0x003F) - 20;
 		int month = (result1 >> 5) & 0x000F;
