@@ -46,8 +46,7 @@ public class Mc_AsyncTask5 extends Mc_Base_AsyncTask<Void, Void, Boolean> {
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        PDFWriterDemo demo = new PDFWriterDemo(getMeasureActivity1(), url, bitmap, scene);
-        return demo.generatePDF1();
+        return new PDFWriterDemo(getMeasureActivity1(), url, bitmap, scene).generatePDF1();
     }
     @Override
     protected void onPostExecute(Boolean b) {

@@ -166,7 +166,7 @@ public class MeasUtility {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            mReceivedData = s.toString();
+            mReceivedData = s;
             // Each task reports its own package, even when a later one arrives before it runs.
             final String received = mReceivedData;
             // measCallback is always called on the UI thread, whatever thread delivered the

@@ -164,8 +164,7 @@ public class ExcelProjectListActivity extends Activity implements
 				 String fileName = Constant.SDCARD + "excel/"+titleList.get(gHighSelectIndex);
 				 SingleSketchView gSingleSketch = (SingleSketchView)myAdapter.getItem(gHighSelectIndex);
 				 if (null != gSingleSketch) {
-					Bitmap btmp = BitmapFactory.decodeFile(fileName);
-					gSingleSketch.setImage(btmp);
+					gSingleSketch.setImage(BitmapFactory.decodeFile(fileName));
 					myAdapter.notifyDataSetChanged();
 				}
 			 }    
@@ -176,8 +175,7 @@ public class ExcelProjectListActivity extends Activity implements
 				 String fileName = Constant.SDCARD + "excel/"+titleList.get(gHighSelectIndex);
 				 SingleSketchView gSingleSketch = (SingleSketchView)myAdapter.getItem(gHighSelectIndex);
 				 if (null != gSingleSketch) {
-					 Bitmap btmp = BitmapFactory.decodeFile(fileName);
-					 gSingleSketch.setImage(btmp);
+					 gSingleSketch.setImage(BitmapFactory.decodeFile(fileName));
 					 myAdapter.notifyDataSetChanged();
 				 }
 			 }
@@ -207,7 +205,7 @@ public class ExcelProjectListActivity extends Activity implements
 			// The new id is "project" plus one more than column 0 of the last row returned. An
 			// empty table gives "project1", and a last row with column 0 equal to 7 gives
 			// "project8".
-			Integer num=0;
+			int num=0;
 			Cursor cursor=dbOpenHelp.rawQuery("select * from excelProjectTable;", null);
 			if(cursor.getCount()==0)
 				num=1;
@@ -217,8 +215,7 @@ public class ExcelProjectListActivity extends Activity implements
 				}
 			}		
 			cursor.close();
-			String project_id="project"+num.toString();
-			return project_id;
+			return "project"+num;
 		}		
 	//根据项目名字，创建项目
 	private void addNewProject(String projectName){
@@ -267,17 +264,16 @@ public class ExcelProjectListActivity extends Activity implements
 		case R.id.refreshs:
 			//获得选中项目个数
 			 ArrayList<Boolean> mSelectList=myAdapter.getSelelctItem();
-			 int selectCount;
-			 selectCount=0;
+			 int selectCount=0;
 			 for(int i=0;i<mSelectList.size();i++){
-				 if(mSelectList.get(i)==true)
+				 if(mSelectList.get(i))
 					 selectCount=selectCount+1;
 			 }
 			 //每次删除第一个选中的项目
 			for(int j=0;j<selectCount;j++){/*所有要删除的项目循环删除*/
 				int size = mSelectList.size();
 				for(int l = 0; l < size; l++){
-					if(mSelectList.get(l)==true)
+					if(mSelectList.get(l))
 					{
 						DeleteOneProject(l);
 						break;

@@ -211,8 +211,7 @@ public class GridViewLight  {
 				m = new Matrix();
 				m.postRotate(90);
 			}
-			Bitmap rotatedPic = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
-			return rotatedPic;
+			return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
     	}	
 	// 设置光栅（背景）
     public void setBitmap(Bitmap pic) {

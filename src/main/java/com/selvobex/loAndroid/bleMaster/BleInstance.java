@@ -82,9 +82,8 @@ public class BleInstance {
         bleInstance.close();
         bleInstance.scanTimeoutSECONDS = scanTimeoutSECONDS;
         bleInstance.connectTimeoutSECONDS = connectTimeoutSECONDS;
-        BluetoothManager mBluetoothManager;
         bleInstance.mContext = new WeakReference<Application>(context);
-        mBluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothManager mBluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         bleInstance.mBluetoothAdapter = mBluetoothManager.getAdapter();
     }
 
@@ -202,8 +201,7 @@ public class BleInstance {
     private void forceStopSubpackageWorker() {
         if (subpackageWorker != null)
             subpackageWorker.setForceToStop();
-        if (subpackageWorker != null)
-            subpackageWorker = null;
+        subpackageWorker = null;
         mWriteCharacteristic = null;
     }
 

@@ -179,12 +179,12 @@ public class LoCanvas extends View  implements ScaleGestureDetector.OnScaleGestu
         int height = m_canvasHeight;
 
         //修改 放大系数
-        data[0] = Math.max(1,Math.min(3,curScale));;
-        data[4] = Math.max(1,Math.min(3,curScale));;
+        data[0] = Math.max(1,Math.min(3,curScale));
+        data[4] = Math.max(1,Math.min(3,curScale));
 
         //设置新的偏移值,放大的部分可以左右移动，没放大的部分保持不动  (注意:尽量不修改此处)
         data[2] = Math.max(width - width * curScale, Math.min(0,  data[2]));
-        data[5] = Math.max(height - height*curScale,  Math.min(0,  data[5]));;
+        data[5] = Math.max(height - height*curScale,  Math.min(0,  data[5]));
 
         testMatrix.setValues(data);
         matrix.set(testMatrix);

@@ -87,7 +87,7 @@ public class MeasureListAdapter  extends BaseAdapter {
          holder.description.setText(dataMap.get("description"));
          // A missing or blank "inlince" clears the gradient; otherwise a degree sign is added,
          // e.g. "12.5" shows as "12.5°".
-         if(dataMap.get("inlince")==null||"".equals(dataMap.get("inlince").trim().toString())){
+         if(dataMap.get("inlince")==null||"".equals(dataMap.get("inlince").trim())){
         	 holder.gradient.setText("");
          }else{
         	 holder.gradient.setText(dataMap.get("inlince")+"°");
@@ -95,7 +95,7 @@ public class MeasureListAdapter  extends BaseAdapter {
          
          // Only a missing value or exactly "0" after trimming shows "0.000m"; "0.0" or any other
          // value is shown as stored, with no unit added.
-         if(dataMap.get("measure_data")==null||"0".equals(dataMap.get("measure_data").trim().toString())){
+         if(dataMap.get("measure_data")==null||"0".equals(dataMap.get("measure_data").trim())){
         	 holder.length.setText("0.000m");
          }else{
         	 holder.length.setText(""+dataMap.get("measure_data"));

@@ -57,8 +57,7 @@ public class AsyncImageLoader {
 				Bitmap thumbnail = BitmapFactory.decodeFile(file.getAbsolutePath());
 				  
 				// Disk hits are returned directly and are not put in the memory cache.
-				BitmapDrawable bd=new BitmapDrawable(thumbnail);
-				return bd;
+				return new BitmapDrawable(thumbnail);
 			}
 		}
 		
@@ -146,8 +145,7 @@ public class AsyncImageLoader {
 	         BitmapFactory.Options options = new BitmapFactory.Options();
 	            options.inJustDecodeBounds = false;
 	            options.inSampleSize = 1;
-	            Bitmap bitmap = BitmapFactory.decodeStream(inputStream,null,options);
-	            return bitmap;
+	            return BitmapFactory.decodeStream(inputStream,null,options);
 	     } catch (IOException e) {
 	         e.printStackTrace();
 	         Trace.e("XX4异常+++++"+e.getMessage());

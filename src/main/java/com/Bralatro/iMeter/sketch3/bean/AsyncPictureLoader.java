@@ -132,8 +132,7 @@ public class AsyncPictureLoader {
 	         BitmapFactory.Options options = new BitmapFactory.Options();
 	            options.inJustDecodeBounds = false;
 	            options.inSampleSize = 1;
-	            Bitmap bitmap = BitmapFactory.decodeStream(inputStream,null,options);
-	            return bitmap;
+	            return BitmapFactory.decodeStream(inputStream,null,options);
 	     } catch (IOException e) {
 	         e.printStackTrace();
 	         Trace.e("XX8异常+++++"+e.getMessage());

@@ -95,23 +95,19 @@ public class Constant {
 	 * straight after getMetrics.
 	 */
 	public static int getScreenWidth(Activity mActivity) {
-		int width = 0;
 		// 得到管理类
 		WindowManager windowManager = mActivity.getWindowManager();
 		// 得到显示屏的基本信息
 		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-		width = displayMetrics.widthPixels;
-		return width;
+		return displayMetrics.widthPixels;
 	}
 
 	public static int getScreenHeight(Activity mActivity) {
-		int height = 0;
 		// 得到管理类
 		WindowManager windowManager = mActivity.getWindowManager();
 		// 得到显示屏的基本信息
 		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-		height = displayMetrics.heightPixels;
-		return height;
+		return displayMetrics.heightPixels;
 	}
 
 	/**

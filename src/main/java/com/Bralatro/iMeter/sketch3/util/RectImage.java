@@ -13,8 +13,8 @@ public class RectImage {
 	 */
 	public RectImage() {
 		super();
-		pathId = new String();
-		bmp_url = new String();
+		pathId = "";
+		bmp_url = "";
 		rect = new Rect();
 	}
 	
