@@ -1,6 +1,7 @@
 package com;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -188,16 +189,16 @@ public class PF5BleApplication extends AppApplication implements IConnectStateCh
         BleInstance.getBleInstance().registerObserver(Descriptor_UUID, new IWriteObserver() {
             public void onInstanceWrite(BluetoothGattCharacteristic characteristic,
                                         BluetoothGattDescriptor descriptor, int status, String uuid) {
-                // Status 0 is GATT success. Only then does the link count as connected. The
+                // Only a successful write makes the link count as connected. The
                 // descriptor observer is then swapped for a read observer on main, so a later
                 // descriptor write cannot call reallyConnected again.
-                if (descriptor != null && status == 0) {
+                if (descriptor != null && status == BluetoothGatt.GATT_SUCCESS) {
                     reallyConnected();
                     BleInstance.getBleInstance().removeObserver(Descriptor_UUID);
                     BleInstance.getBleInstance().registerObserver(Characteristic_MAIN_UUID, new IReadObserver() {
                         public void onInstanceRead(BluetoothGattCharacteristic characteristic,
                                                    BluetoothGattDescriptor descriptor, int status, String uuid) {
-                            if (status == 0) {
+                            if (status == BluetoothGatt.GATT_SUCCESS) {
                                 handleData(characteristic.getValue());
                             }
                         }

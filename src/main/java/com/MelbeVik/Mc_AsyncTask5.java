@@ -55,10 +55,10 @@ public class Mc_AsyncTask5 extends Mc_Base_AsyncTask<Void, Void, Boolean> {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("application/pdf");
             File extFile = new File(url);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Android 7.0+ shares the file through a FileProvider content Uri
                 share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
-                        "com.Bralatro.Pro.fileProvider", extFile));
+                        Constant.FILE_PROVIDER_AUTHORITY, extFile));
             } else {
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(extFile));
             }

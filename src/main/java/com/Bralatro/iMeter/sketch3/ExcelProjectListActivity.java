@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class ExcelProjectListActivity extends Activity implements
 		String modelName=extras.getString("model_name");
 		//初始化gridViewProject图集
 		gridViewProject = findViewById(R.id.gridViewProject);
-		gridViewProject.setSelector(new ColorDrawable(0));
+		gridViewProject.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		//返回按钮
 		 backButton=findViewById(R.id.backId);
 		 modelNameView=findViewById(R.id.sketchNameView);

@@ -315,9 +315,9 @@ public class BleService extends Service {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             super.onCharacteristicChanged(gatt, characteristic);
             // Requests a read of the same characteristic, then forwards the notified value with
-            // status 0, which is GATT_SUCCESS.
+            // status GATT_SUCCESS.
             BleInstance.getBleInstance().readCharacteristic(characteristic);
-            BleInstance.getBleInstance().onInstanceRead(characteristic, null, 0, "Characteristica_Change");
+            BleInstance.getBleInstance().onInstanceRead(characteristic, null, BluetoothGatt.GATT_SUCCESS, "Characteristica_Change");
         }
 
         @Override

@@ -116,7 +116,7 @@ public class LoCanvas extends View  implements ScaleGestureDetector.OnScaleGestu
 
     private void initPaints() {
         _linePaint  = new Paint(Paint.ANTI_ALIAS_FLAG);
-        _linePaint.setStrokeWidth(CanvasViewConfig.TRANSFER(3));
+        _linePaint.setStrokeWidth(CanvasViewConfig.TRANSFER(CanvasViewConfig.strokeWidth));
         _linePaint.setColor(CanvasViewConfig.color);
 
         _textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);

@@ -138,7 +138,7 @@ public class AsyncImageLoader {
 	     try {
 	         connection = (HttpURLConnection) url.openConnection();
 	         // A connect timeout of 0 waits indefinitely.
-	         connection.setConnectTimeout(0*1000);
+	         connection.setConnectTimeout(0);
 	         connection.setDoInput(true);
 	         connection.connect();
 	         InputStream inputStream = connection.getInputStream();

@@ -125,7 +125,7 @@ public class AsyncPictureLoader {
 	     try {
 	         connection = (HttpURLConnection) url.openConnection();
 	         // A timeout of 0 means connect never gives up.
-	         connection.setConnectTimeout(0*1000);
+	         connection.setConnectTimeout(0);
 	         connection.setDoInput(true);
 	         connection.connect();
 	         InputStream inputStream = connection.getInputStream();

@@ -366,9 +366,9 @@ public class DBOpenHelper extends ContentProvider {
 				EXCEL_LINE_TABLE);
 		sUriMatcher.addURI("com.LandaRex.McRoom", "excelLineTable/#",
 				EXCEL_LINE_TABLE1);
-		sUriMatcher.addURI("com.LandaRex.McRoom", "mcScenceTable",
+		sUriMatcher.addURI("com.LandaRex.McRoom", DAOConfig.Mc_Scene_Table,
 				MC_SCENCE_DIR);
-		sUriMatcher.addURI("com.LandaRex.McRoom", "mcScenceTable/#",
+		sUriMatcher.addURI("com.LandaRex.McRoom", DAOConfig.Mc_Scene_Table + "/#",
 				MC_SCENCE_ITEM);
 		sUriMatcher.addURI("com.LandaRex.McRoom", DAOConfig.Mc_Object_Table,
 				MC_OBJECT_DIR);
