@@ -27,7 +27,7 @@ import java.util.LinkedList;
 @SuppressLint("NewApi")
 public class DeviceScanActivity extends BleCallbackActivity {
 
-    private boolean Try;
+    private boolean retried;
     private RecyclerView recyclerView;
     private BleAdapter bleAdapter;
     private TextView info;
@@ -124,10 +124,10 @@ public class DeviceScanActivity extends BleCallbackActivity {
                 // After a failed start, the link is dropped (so the app no longer counts it as
                 // connected), the BLE instance is closed and the start is tried once more. A second
                 // failure in a row shows searching_stop instead of retrying again.
-                if (!Try) {
+                if (!retried) {
                     getPF5BleApplication().setConnected(false);
                     BleInstance.getBleInstance().close();
-                    Try = true;
+                    retried = true;
                     scanLeDevice(true);
                 } else {
                     info.setText(getResources().getString(R.string.searching_stop));
@@ -135,7 +135,7 @@ public class DeviceScanActivity extends BleCallbackActivity {
             } else {
                 // A successful start clears the flag, so a later failure gets its own single
                 // retry.
-                Try = false;
+                retried = false;
                 info.setText(getResources().getString(R.string.searching));
             }
         } else {

@@ -27,7 +27,7 @@ import java.util.LinkedList;
 public class ScanWindow extends BaseDialogFragment{
 
     public static final String TAG="com.bralatro.pf5.pro.fragments.ScanWindow";
-    private boolean Try;
+    private boolean retried;
 
     private RecyclerView recyclerView;
 
@@ -126,15 +126,15 @@ public class ScanWindow extends BaseDialogFragment{
             if (!BleInstance.getBleInstance().startScan(leScanCallBack)) {
                 // One retry after closing the BLE instance. A second failure in a row shows
                 // searching_stop, and a successful start clears the flag.
-                if (!Try) {
+                if (!retried) {
                     BleInstance.getBleInstance().close();
-                    Try = true;
+                    retried = true;
                     scanLeDevice(true);
                 } else {
                     info.setText(getResources().getString(R.string.searching_stop));
                 }
             } else {
-                Try = false;
+                retried = false;
                 info.setText(getResources().getString(R.string.searching));
             }
         } else {

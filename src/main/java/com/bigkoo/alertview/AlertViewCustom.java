@@ -147,8 +147,8 @@ public class AlertViewCustom extends DialogFragment {
         if (str != null)
         {
             // Strips every whitespace character, inner spaces included. A null input gives "".
-            Pattern pain=Pattern.compile("\\s*|\t|\r|\n");
-            Matcher m=pain.matcher(str);
+            Pattern pattern=Pattern.compile("\\s*|\t|\r|\n");
+            Matcher m=pattern.matcher(str);
             dest=m.replaceAll("");
         }
         return dest;

@@ -116,13 +116,13 @@ public class ExcelProjectListActivity extends Activity implements
 		gridViewProject.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			//监听表单角标，跳转到下一界面（数据表格activity）
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				//点击之后，颜色发生高亮
-				gHighSelectIndex = arg2;
+				gHighSelectIndex = position;
 				//1.获取项目id和项目名称
-				String projectId = projectIdList.get(arg2);
-				String projectName = titleList.get(arg2);
+				String projectId = projectIdList.get(position);
+				String projectName = titleList.get(position);
 				//2.开启（ExcelProjectActivity）activity，并传项目id和项目名称
 				Intent intent = new Intent(ExcelProjectListActivity.this, ExcelProjectActivity.class);
 				Bundle bundle = new Bundle();
@@ -138,12 +138,12 @@ public class ExcelProjectListActivity extends Activity implements
 		//为gridViewProject设置长按监听
 		gridViewProject.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				gHighSelectIndex=arg2;
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				gHighSelectIndex=position;
 				// A long press only toggles the item's selection state in the adapter. The delete
 				// button acts on that selection.
-				myAdapter.checkChangeState(arg2);
+				myAdapter.checkChangeState(position);
 				return true;
 			}
 			
@@ -354,12 +354,12 @@ public class ExcelProjectListActivity extends Activity implements
 			this.editText=editText;
 		}
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
-			String Sketchnameer=editText.getText().toString();
+		public void onClick(DialogInterface dialog, int which) {
+			String name=editText.getText().toString();
 			// An empty name creates no project.
-			if(!Sketchnameer.isEmpty()){
-				arg0.dismiss();
-				addNewProject(Sketchnameer);//插入数据库
+			if(!name.isEmpty()){
+				dialog.dismiss();
+				addNewProject(name);//插入数据库
 				//跳转到ExcelProjectActivity
 				String projectId = projectIdList.get(gHighSelectIndex);
 				String projectName = titleList.get(gHighSelectIndex);
@@ -380,8 +380,8 @@ public class ExcelProjectListActivity extends Activity implements
 			this.editText=editText;
 		}
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
-			arg0.dismiss();
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
 		}
 		
 	}

@@ -100,30 +100,30 @@ public class MainTeacher extends Activity implements View.OnTouchListener {
   			return imageArray.length;
   		}
   		@Override
-  		public boolean isViewFromObject(View arg0, Object arg1) {
+  		public boolean isViewFromObject(View view, Object object) {
   			// Each page object is the ImageView itself.
-  			return arg0 == arg1;
+  			return view == object;
   		}
   		@Override
   		public int getItemPosition(Object object) {
   			return super.getItemPosition(object);
   		}
   		@Override
-  		public void startUpdate(View arg0) {
+  		public void startUpdate(View container) {
   		}
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-             ((ViewPager) arg0).addView(imageView[arg1 % imageView.length], 0);
-             return imageView[arg1 % imageView.length];
+        public Object instantiateItem(View container, int position) {
+             ((ViewPager) container).addView(imageView[position % imageView.length], 0);
+             return imageView[position % imageView.length];
         }
         @Override
-        public void destroyItem(View arg0, int arg1,Object arg2) {
-             ((ViewPager) arg0).removeView(imageView[arg1 % imageView.length]);
+        public void destroyItem(View container, int position,Object object) {
+             ((ViewPager) container).removeView(imageView[position % imageView.length]);
         }
         @Override
-        public void finishUpdate(View arg0) {}
+        public void finishUpdate(View container) {}
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
         @Override
         public Parcelable saveState() {
@@ -133,15 +133,15 @@ public class MainTeacher extends Activity implements View.OnTouchListener {
   // 指引页面更改事件监听器
   	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
   		@Override
-  		public void onPageScrollStateChanged(int arg0) {
+  		public void onPageScrollStateChanged(int state) {
   		}
   		@Override
-  		public void onPageScrolled(int arg0, float arg1, int arg2) {
+  		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
   		}
     	@Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
     		// currentIndex is updated here, and onTouch uses it to detect the last page.
-    		setImageBackground(arg0 % imageView.length);
+    		setImageBackground(position % imageView.length);
         }
   	}
   	/**

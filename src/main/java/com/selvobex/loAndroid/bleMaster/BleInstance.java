@@ -42,7 +42,7 @@ public class BleInstance {
     private BluetoothDevice bluetoothDevice;
     private BluetoothGattCharacteristic mNotifyCharacteristic;
     private volatile boolean isScanning;
-    private BluetoothAdapter.LeScanCallback version_1 = new BluetoothAdapter.LeScanCallback() {
+    private BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] bytes) {
             if (listener != null)
@@ -126,8 +126,8 @@ public class BleInstance {
             }
         }, scanTimeoutSECONDS * 1000);
         // Stopping first keeps the same callback from being registered twice.
-        mBluetoothAdapter.stopLeScan(version_1);
-        mBluetoothAdapter.startLeScan(version_1);
+        mBluetoothAdapter.stopLeScan(leScanCallback);
+        mBluetoothAdapter.startLeScan(leScanCallback);
 
         return true;
     }
@@ -143,7 +143,7 @@ public class BleInstance {
             return;
         }
 
-        mBluetoothAdapter.stopLeScan(version_1);
+        mBluetoothAdapter.stopLeScan(leScanCallback);
 
     }
 
@@ -328,7 +328,7 @@ public class BleInstance {
      * 蓝牙连接
      *
      */
-    public void connect(@NonNull BluetoothDevice mBluetoothDevice , @NonNull IConnectStateChange connectLinstener) {
+    public void connect(@NonNull BluetoothDevice mBluetoothDevice , @NonNull IConnectStateChange connectListener) {
         // Scanning and classic discovery are stopped before connecting.
         stopScan();
         discovery(false);
@@ -341,7 +341,7 @@ public class BleInstance {
             bluetoothDevice = mBluetoothDevice;
             Intent gattServiceIntent = new Intent(mContext.get(), BleService.class);
             mContext.get().bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
-            this.listenerStateChange = connectLinstener;
+            this.listenerStateChange = connectListener;
         } else
             lock.writeLock().unlock();
 
@@ -393,9 +393,9 @@ public class BleInstance {
         return bleService.getSupportedGattServices();
     }
 
-    public void discovery(boolean isDiscory) {
+    public void discovery(boolean isDiscovery) {
         if (mBluetoothAdapter != null) {
-            if (isDiscory) {
+            if (isDiscovery) {
                 mBluetoothAdapter.startDiscovery();
             } else {
                 mBluetoothAdapter.cancelDiscovery();

@@ -181,7 +181,7 @@ public class BleService extends Service {
 
 
     //============================= 设置 characteristic特征 通知 ===================================
-    boolean setCharacteristicNotification(final BluetoothGattCharacteristic characteristic, String UUID_DESC, boolean b) {
+    boolean setCharacteristicNotification(final BluetoothGattCharacteristic characteristic, String UUID_DESC, boolean enable) {
         // Enables or disables local notification delivery, then writes ENABLE_NOTIFICATION_VALUE or
         // DISABLE_NOTIFICATION_VALUE to the descriptor named by UUID_DESC, or to the client
         // configuration descriptor (2902) when UUID_DESC is null. Only the local result is
@@ -190,8 +190,8 @@ public class BleService extends Service {
             return false;
         }
 
-        boolean enabled = mBluetoothGatt.setCharacteristicNotification(characteristic, b);
-        byte[] value = b ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
+        boolean enabled = mBluetoothGatt.setCharacteristicNotification(characteristic, enable);
+        byte[] value = enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
 
         if (enabled) {
             if (UUID_DESC != null) {
@@ -204,9 +204,9 @@ public class BleService extends Service {
                     mBluetoothGatt.writeDescriptor(clientConfig);
                 }
             } else {             // only 2902: one descriptor write may be pending at a time
-                List<BluetoothGattDescriptor> mDescriptors = characteristic.getDescriptors();
-                if (mDescriptors != null && mDescriptors.size() > 0) {
-                    for (BluetoothGattDescriptor descriptor : mDescriptors) {
+                List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
+                if (descriptors != null && descriptors.size() > 0) {
+                    for (BluetoothGattDescriptor descriptor : descriptors) {
                         if (!CLIENT_CONFIGURATION.equals(descriptor.getUuid()))
                             continue;
                         descriptor.setValue(value);
@@ -246,9 +246,9 @@ public class BleService extends Service {
             try {
                 // Any failure, such as a missing method or an invocation error, is swallowed and
                 // reported as false.
-                Method localMethod = mBluetoothGatt.getClass().getMethod("refresh");
-                if (localMethod != null) return (Boolean) (localMethod.invoke(mBluetoothGatt));
-            } catch (Exception localException) {
+                Method refresh = mBluetoothGatt.getClass().getMethod("refresh");
+                if (refresh != null) return (Boolean) (refresh.invoke(mBluetoothGatt));
+            } catch (Exception ignore) {
             }
         }
         return false;

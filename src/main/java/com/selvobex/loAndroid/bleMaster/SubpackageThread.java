@@ -44,7 +44,7 @@ public class SubpackageThread extends Thread {
 
     private int _LIMIT;
     private int _MAX;
-    private int max;
+    private int triesLeft;
 
 
     public SubpackageThread(ByteBuffer buffer, int _LIMIT, int _MAX, ISubpackageHandle listener) {
@@ -70,22 +70,22 @@ public class SubpackageThread extends Thread {
         while (!Thread.currentThread().isInterrupted() && buffer.hasRemaining() && !isForceToStop) {
             synchronized (this) {
 
-                boolean isTimeOut = false;
+                boolean isResend = false;
                 // For example, 45 bytes with _LIMIT 20 gives chunks of 20, 20 and 5.
-                byte[] temp = new byte[buffer.remaining() < _LIMIT ? buffer.remaining() : _LIMIT];
+                byte[] packet = new byte[buffer.remaining() < _LIMIT ? buffer.remaining() : _LIMIT];
                 // An unchanged position means the last chunk was rewound after a failure.
                 if (lastPosition == buffer.position()) {
-                    isTimeOut = true;// if isTimeOut == true  then it is means resend
+                    isResend = true;
                 }
-                if (!isTimeOut) max = _MAX;
+                if (!isResend) triesLeft = _MAX;
 
                 lastPosition = buffer.position();
-                buffer.get(temp);
+                buffer.get(packet);
 
                 // error stays -1 unless the receiving side sets it during the wait. The wait also
                 // returns on a timeout or an interrupt.
                 error = -1;
-                listener.subpackageSend(temp, isTimeOut);
+                listener.subpackageSend(packet, isResend);
                 try {
                     this.wait(3 * 1000);
                 } catch (InterruptedException e) {
@@ -95,8 +95,8 @@ public class SubpackageThread extends Thread {
                     //means timeOut
                     ((Buffer) buffer).position(lastPosition);
 
-                    max--;
-                    if (max <= 0) {
+                    triesLeft--;
+                    if (triesLeft <= 0) {
                         // Ends the loop; subpackageStatus then reports false because bytes remain.
                         Thread.currentThread().interrupt();
                     }

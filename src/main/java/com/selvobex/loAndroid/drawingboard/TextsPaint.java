@@ -17,19 +17,19 @@ public class TextsPaint implements IPaint{
     private WeakReference<Context> contextWeakReference;
     private CharSequence measureString;
     private LoCanvas canvas;
-    public TextsPaint(LoCanvas loCanvas, Paint _linePaint) {
+    public TextsPaint(LoCanvas loCanvas, Paint textPaint) {
         canvas = loCanvas;
-        paint = _linePaint;
+        paint = textPaint;
         init();
     }
     /**
      * updateLayer is false so that restoring does not mark the canvas modified or redraw.
      */
-    public TextsPaint(LoCanvas lCanvas, Paint _linePaint,Mc_Object object){
+    public TextsPaint(LoCanvas lCanvas, Paint textPaint,Mc_Object object){
         ID = object.getID();
 
         this.SID = object.getS_id();
-        paint = _linePaint;
+        paint = textPaint;
         canvas = lCanvas;
         startPoint = new PointF(object.getO_startX(),object.getO_startY());
         attachRect(object.getO_measure(),false);

@@ -28,7 +28,7 @@ public class GalleryAdapter extends BaseAdapter{
 		private int mWidth;
 		private int mHeight;
 		private JSONArray imgArray;
-		private AsyncPictureLoader phoneLoader;
+		private AsyncPictureLoader photoLoader;
 		public GalleryAdapter(Context cx, JSONArray imgArray, int width, int height){
 			this.cx = cx;
 			this.imgArray = imgArray;
@@ -40,7 +40,7 @@ public class GalleryAdapter extends BaseAdapter{
 			TypedArray tArray = cx.obtainStyledAttributes(R.styleable.Gallery);
 	        mGalleryBackground = tArray.getResourceId(0, 0);
 	        tArray.recycle();
-	        phoneLoader = new AsyncPictureLoader();
+	        photoLoader = new AsyncPictureLoader();
 		}
 
 		
@@ -65,14 +65,13 @@ public class GalleryAdapter extends BaseAdapter{
 	        ImageView iv = (ImageView) convertView;
 	        if (iv == null) {
 	            iv = new ImageView(cx);
-	            JSONObject orderlists = null;
 				try {
-					orderlists = imgArray.getJSONObject(position);
-					String product_photo = orderlists.getString("product_photo");
+					JSONObject entry = imgArray.getJSONObject(position);
+					String product_photo = entry.getString("product_photo");
 					// The URL is the tag so the callback can find this view under parent; if no
 					// view carries that tag any more, the result is dropped.
 					iv.setTag(product_photo);
-					Drawable cachedImage = phoneLoader.loadDrawable(product_photo,
+					Drawable cachedImage = photoLoader.loadDrawable(product_photo,
 							cx, false, new AsyncPictureLoader.ImageCallback() {
 								
 								public void imageLoaded(Drawable imageDrawable,String imageUrl) {

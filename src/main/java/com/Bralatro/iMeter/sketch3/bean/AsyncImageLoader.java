@@ -89,7 +89,7 @@ public class AsyncImageLoader {
 		 try {
 		  // The literal string "null" counts as no URL, the same as an empty one.
 		  if (!url.equals("null") && !url.equals("")) {
-		   Bitmap bitmap = googleCreatBitmapFromCard(url);
+		   Bitmap bitmap = downloadBitmap(url);
 		   if (bitmap == null)
 		    return null;
 		   File file = new File(Constant.SDCARD+"icon/"+url.substring(url.lastIndexOf("/") + 1, url.length()));
@@ -123,7 +123,7 @@ public class AsyncImageLoader {
 	 * Decodes the image at strImgPath at full size; returns null on a malformed URL, an I/O error
 	 * or undecodable data.
 	 */
-	private Bitmap googleCreatBitmapFromCard(String strImgPath)
+	private Bitmap downloadBitmap(String strImgPath)
 	 {
 
 	  URL url;

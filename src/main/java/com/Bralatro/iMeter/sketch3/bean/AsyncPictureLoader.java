@@ -78,7 +78,7 @@ public class AsyncPictureLoader {
 		 try {
 		  // The string "null" counts as no URL.
 		  if (!url.equals("null") && !url.equals("")) {
-		   Bitmap bitmap = googleCreatBitmapFromCard(url);
+		   Bitmap bitmap = downloadBitmap(url);
 		   if (bitmap == null)
 		    return null;
 		   // Constant.SDCARD + "/picture/" + last URL segment, e.g. ".../p/y.jpg" becomes
@@ -111,7 +111,7 @@ public class AsyncPictureLoader {
 	/**
 	 * Full-size decode; null on a malformed URL, an I/O error or undecodable data.
 	 */
-	private Bitmap googleCreatBitmapFromCard(String strImgPath)
+	private Bitmap downloadBitmap(String strImgPath)
 	 {
 	  URL url;
 	     try {

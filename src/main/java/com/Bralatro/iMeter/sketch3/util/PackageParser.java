@@ -468,17 +468,17 @@ public class PackageParser {
 	 * seconds are always even. Example: bytes 6F 5A CA 73 give "25-3-15 14:30:20", with no zero
 	 * padding.
 	 */
-	private static void extractDateTime(byte[] time){
-		int result1 = (time[5] & 0xff) << 8 | (time[4] & 0xff);
-		int result2 = (time[7] & 0xff) << 8 | (time[6] & 0xff);
+	private static void extractDateTime(byte[] sourceData){
+		int dateWord = (sourceData[5] & 0xff) << 8 | (sourceData[4] & 0xff);
+		int timeWord = (sourceData[7] & 0xff) << 8 | (sourceData[6] & 0xff);
 		
-		int year = ((result1 >> 9) & 0x003F) - 20;
-		int month = (result1 >> 5) & 0x000F;
-		int day = result1 & 0x001F;
+		int year = ((dateWord >> 9) & 0x003F) - 20;
+		int month = (dateWord >> 5) & 0x000F;
+		int day = dateWord & 0x001F;
 		
-		int hour = (result2 >> 11) & 0x001F;
-		int minute = (result2 >> 5) & 0x003F;
-		int second = (result2 & 0x001F) << 1;
+		int hour = (timeWord >> 11) & 0x001F;
+		int minute = (timeWord >> 5) & 0x003F;
+		int second = (timeWord & 0x001F) << 1;
 		mItem.date_time = String.format(DATAFORMAT, year,month,day,hour,minute,second);
 	}
 	
