@@ -8,8 +8,8 @@ import com.selvobex.loAndroid.drawingboard.Mc_Object;
 import java.util.List;
 
 /**
- * Writes object changes off the UI thread. params[0] holds the new objects and params[1] the ones
- * to delete; both are required. Always returns true, and the activity gets code 1.
+ * Writes object changes off the UI thread. params[0] holds the objects as stored and params[1] the
+ * ones the canvas now holds; both are required. Always returns true, and the activity gets code 1.
  */
 public class Mc_AsyncTask3 extends Mc_Base_AsyncTask<List<Mc_Object>,Void,Boolean > {
     private MeasureActivity1 getMeasureActivity1() {
@@ -23,9 +23,9 @@ public class Mc_AsyncTask3 extends Mc_Base_AsyncTask<List<Mc_Object>,Void,Boolea
     }
     @Override
     protected Boolean doInBackground(List<Mc_Object>... params) {
-        List<Mc_Object> newL=params[0];
-        List<Mc_Object> delL=params[1];
-        dbOpenHelp.asyncTask3(newL,delL);
+        List<Mc_Object> stored=params[0];
+        List<Mc_Object> wanted=params[1];
+        dbOpenHelp.asyncTask3(stored,wanted);
         // The screenshot is written on this background thread, after the database update.
         getMeasureActivity1().saveShotToFile();
         return true;

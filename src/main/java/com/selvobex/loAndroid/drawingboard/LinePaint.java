@@ -38,7 +38,7 @@ public class LinePaint implements IPaint {
 
     private DRAG_TYPE type;
 
-    private PointF original, original1;
+    private PointF originalStart, originalEnd;
     private PointF reference;
 
 
@@ -87,10 +87,10 @@ public class LinePaint implements IPaint {
                 case DRAG_NORMAL:
                     // These are copies because the points are moved in place. Every move offsets
                     // from these originals, not from the previous move.
-                    original = new PointF();
-                    original.set(startPoint);
-                    original1 = new PointF();
-                    original1.set(endPoint);
+                    originalStart = new PointF();
+                    originalStart.set(startPoint);
+                    originalEnd = new PointF();
+                    originalEnd.set(endPoint);
                     // A non-null reference also tells onGatherOnUp that this gesture dragged the
                     // whole line.
                     this.reference = currentPoint;
@@ -126,26 +126,26 @@ public class LinePaint implements IPaint {
                     float dx = currentPoint.x - reference.x;
                     float dy = currentPoint.y - reference.y;
                     // Clamps dx so both ends stay in 0..m_canvasWidth, for the start and then for
-                    // the end. With original.x 10 and dx -30, dx becomes -10 and the start lands
+                    // the end. With originalStart.x 10 and dx -30, dx becomes -10 and the start lands
                     // on 0.
-                    if (original.x + dx < 0) dx = -original.x;
-                    else if (original.x + dx > canvas.m_canvasWidth)
-                        dx = canvas.m_canvasWidth - original.x;
-                    if (original1.x + dx < 0) dx = -original1.x;
-                    else if (original1.x + dx > canvas.m_canvasWidth)
-                        dx = canvas.m_canvasWidth - original1.x;
+                    if (originalStart.x + dx < 0) dx = -originalStart.x;
+                    else if (originalStart.x + dx > canvas.m_canvasWidth)
+                        dx = canvas.m_canvasWidth - originalStart.x;
+                    if (originalEnd.x + dx < 0) dx = -originalEnd.x;
+                    else if (originalEnd.x + dx > canvas.m_canvasWidth)
+                        dx = canvas.m_canvasWidth - originalEnd.x;
 
-                    if (original.y + dy < 0) dy = -original.y;
-                    else if (original.y + dy > canvas.m_canvasHeight)
-                        dy = canvas.m_canvasHeight - original.y;
-                    if (original1.y + dy < 0) dy = -original1.y;
-                    else if (original1.y + dy > canvas.m_canvasHeight)
-                        dy = canvas.m_canvasHeight - original1.y;
+                    if (originalStart.y + dy < 0) dy = -originalStart.y;
+                    else if (originalStart.y + dy > canvas.m_canvasHeight)
+                        dy = canvas.m_canvasHeight - originalStart.y;
+                    if (originalEnd.y + dy < 0) dy = -originalEnd.y;
+                    else if (originalEnd.y + dy > canvas.m_canvasHeight)
+                        dy = canvas.m_canvasHeight - originalEnd.y;
 
-                    startPoint.x = original.x + dx;
-                    startPoint.y = original.y + dy;
-                    endPoint.x = original1.x + dx;
-                    endPoint.y = original1.y + dy;
+                    startPoint.x = originalStart.x + dx;
+                    startPoint.y = originalStart.y + dy;
+                    endPoint.x = originalEnd.x + dx;
+                    endPoint.y = originalEnd.y + dy;
                     break;
             }
         }
@@ -173,7 +173,7 @@ public class LinePaint implements IPaint {
             canvas.modify = true;
         }else{
             reference = null;
-            original = original1 = null;
+            originalStart = originalEnd = null;
             canvas.modify = true;
         }
     }

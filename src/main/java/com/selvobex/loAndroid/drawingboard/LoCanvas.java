@@ -83,7 +83,7 @@ public class LoCanvas extends View  implements ScaleGestureDetector.OnScaleGestu
 
     private IPaint dragPaint;
 
-    private boolean flag = false;
+    private boolean restored = false;
 
     private List<IPaint> paints = new ArrayList<>();
 
@@ -314,7 +314,7 @@ public class LoCanvas extends View  implements ScaleGestureDetector.OnScaleGestu
             }
         }
         // Nothing is drawn until restore has run once.
-        flag = true;
+        restored = true;
         invalidate();
     }
     public List<Mc_Object> save() {
@@ -511,9 +511,9 @@ public class LoCanvas extends View  implements ScaleGestureDetector.OnScaleGestu
     /**
      * touch处理器
      * @param move
-     * @param flag
+     * @param selectOnTap
      */
-    private void onTouchUp(PointF move,boolean flag) {
+    private void onTouchUp(PointF move,boolean selectOnTap) {
         futureClear();
 
         canvasDrawState = CanvasDrawState.IDLE_STATE;
@@ -531,7 +531,7 @@ public class LoCanvas extends View  implements ScaleGestureDetector.OnScaleGestu
         if (getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(false);
         }
-        if (flag) {
+        if (selectOnTap) {
             long duration = System.currentTimeMillis() - currentTimeMillis;
             // A tap shorter than 200 ms selects a line. The LINE_PAINT filter passed to findPaint
             // is what the LinePaint cast relies on.
@@ -562,7 +562,7 @@ public class LoCanvas extends View  implements ScaleGestureDetector.OnScaleGestu
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (flag) {
+        if (restored) {
             // Paints hold image coordinates; concat applies the current zoom when drawing.
             canvas.concat(matrix);
             setDraw(canvas);

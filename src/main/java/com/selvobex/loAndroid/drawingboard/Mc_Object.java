@@ -57,17 +57,17 @@ public class Mc_Object {
          * maps do not use it. ID and s_id are ignored, and the floats must match exactly.
          */
         public boolean equals(Mc_Object mData) {
-            boolean quality_o_type = o_type == mData.getO_type();
+            boolean equal_o_type = o_type == mData.getO_type();
             // Two null values count as equal.
-            boolean quality_o_measure = o_measure == mData.getO_measure()||(o_measure != null && o_measure.equals(mData.getO_measure()));
-            boolean quality_o_startX = o_startX == mData.getO_startX();
-            boolean quality_o_startY = o_startY == mData.getO_startY();
-            boolean quality_o_endX = o_endX == mData.getO_endX();
-            boolean quality_o_endY = o_endY == mData.getO_endY();
-            boolean quality_o_c =  o_c == mData.getO_c()||(o_c != null && o_c.equals(mData.getO_c()));
+            boolean equal_o_measure = o_measure == mData.getO_measure()||(o_measure != null && o_measure.equals(mData.getO_measure()));
+            boolean equal_o_startX = o_startX == mData.getO_startX();
+            boolean equal_o_startY = o_startY == mData.getO_startY();
+            boolean equal_o_endX = o_endX == mData.getO_endX();
+            boolean equal_o_endY = o_endY == mData.getO_endY();
+            boolean equal_o_c =  o_c == mData.getO_c()||(o_c != null && o_c.equals(mData.getO_c()));
 
-            return quality_o_type&&quality_o_measure&&quality_o_startX
-                    &&quality_o_startY&&quality_o_endX&&quality_o_endY&&quality_o_c;
+            return equal_o_type&&equal_o_measure&&equal_o_startX
+                    &&equal_o_startY&&equal_o_endX&&equal_o_endY&&equal_o_c;
         }
 
         public int getID() {

@@ -249,24 +249,24 @@ public class DBOpenHelper extends ContentProvider {
 	/**
 	 * 执行有参数的sql查询，sql语句中参数用?代替，参数对应顺序传递给params
 	 *
-	 * @param str    sql语句
+	 * @param sql    sql语句
 	 * @param params 参数
 	 * @return 查询结果
 	 */
-	public Cursor rawQuery(String str, String[] params) {
-		return sqlLiteDatabase.rawQuery(str, params);
+	public Cursor rawQuery(String sql, String[] params) {
+		return sqlLiteDatabase.rawQuery(sql, params);
 	}
 
 	/**
 	 * 删除某一张表中的数据
 	 *
 	 * @param tableName   表名
-	 * @param values      WHERE约束条件
-	 * @param whereClause WHERE约束条件的参数
+	 * @param whereClause WHERE约束条件
+	 * @param whereArgs   WHERE约束条件的参数
 	 * @return 返回删除的行数
 	 */
-	public int delete(String tableName, String values, String[] whereClause) {
-		return sqlLiteDatabase.delete(tableName, values, whereClause);
+	public int delete(String tableName, String whereClause, String[] whereArgs) {
+		return sqlLiteDatabase.delete(tableName, whereClause, whereArgs);
 	}
 
 	/**
@@ -287,12 +287,12 @@ public class DBOpenHelper extends ContentProvider {
 	 * 插入数据到数据表中
 	 *
 	 * @param tableName 表名
-	 * @param s         nullColumnHack
+	 * @param nullColumnHack nullColumnHack
 	 * @param values    插入的数值
 	 * @return 返回插入的行ID
 	 */
-	public long insert(String tableName, String s, ContentValues values) {
-		return sqlLiteDatabase.insert(tableName, s, values);
+	public long insert(String tableName, String nullColumnHack, ContentValues values) {
+		return sqlLiteDatabase.insert(tableName, nullColumnHack, values);
 	}
 
 	// ------------ContentProvider --------
