@@ -29,7 +29,7 @@ public class Mc_AsyncTask extends Mc_Base_AsyncTask<Void,Void,List<Mc_Scene>> {
     protected List<Mc_Scene> doInBackground(Void... params) {
         // Glide allows clearDiskCache only off the main thread, which doInBackground provides.
         Glide.get(context).clearDiskCache();
-        return dbOpenHelp.asyncTask();
+        return dbOpenHelp.loadScenes();
     }
 
     @Override

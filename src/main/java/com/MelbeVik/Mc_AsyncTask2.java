@@ -27,7 +27,7 @@ public class Mc_AsyncTask2 extends Mc_Base_AsyncTask<Void, Void, List<Mc_Object>
     @Override
     protected List<Mc_Object> doInBackground(Void... params) {
         // The scene id is turned into a string before the lookup.
-        return dbOpenHelp.asyncTask2(""+mc_scene.getID());
+        return dbOpenHelp.loadObjects(""+mc_scene.getID());
     }
     @Override
     protected void onPostExecute(List<Mc_Object> list) {

@@ -25,7 +25,7 @@ public class Mc_AsyncTask3 extends Mc_Base_AsyncTask<List<Mc_Object>,Void,Boolea
     protected Boolean doInBackground(List<Mc_Object>... params) {
         List<Mc_Object> stored=params[0];
         List<Mc_Object> wanted=params[1];
-        dbOpenHelp.asyncTask3(stored,wanted);
+        dbOpenHelp.saveObjects(stored,wanted);
         // The screenshot is written on this background thread, after the database update.
         getMeasureActivity1().saveShotToFile();
         return true;

@@ -9,8 +9,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Runs asyncTask4 over a list of scenes off the UI thread. The activity gets code 10, and the
- * result is always true.
+ * Runs deleteMarkedScenes over a list of scenes off the UI thread. The activity gets code 10, and
+ * the result is always true.
  */
 public class Mc_AsyncTask4 extends Mc_Base_AsyncTask<List<Mc_Scene>,Void,Boolean > {
     private SketchGridViewActivity1 getSketchGridViewActivity1() {
@@ -26,10 +26,10 @@ public class Mc_AsyncTask4 extends Mc_Base_AsyncTask<List<Mc_Scene>,Void,Boolean
     @Override
     protected Boolean doInBackground(List<Mc_Scene> ...params) {
         Iterator<Mc_Scene> it = params[0].iterator();
-        // Other code that synchronizes on the same list waits until asyncTask4 has finished with
-        // the iterator.
+        // Other code that synchronizes on the same list waits until deleteMarkedScenes has finished
+        // with the iterator.
         synchronized (params[0]) {
-            dbOpenHelp.asyncTask4(it);
+            dbOpenHelp.deleteMarkedScenes(it);
         }
         return true;
     }

@@ -253,7 +253,7 @@ public class MeasureActivity1Test {
         assertSame(List.of(object(0, 60, 140, 240, 100, "2.000"), object(0, 40, 300, 240, 300, null)), onCanvas);
 
         click(R.id.save);
-        assertSame(onCanvas, db.asyncTask2("" + scene.getID()));
+        assertSame(onCanvas, db.loadObjects("" + scene.getID()));
         assertNotNull(BitmapFactory.decodeFile(Constant.SDCARD + "ListShot/room1.jpg"));
         assertTrue(activity.isFinishing());
         for (Thread t : threads)

@@ -31,7 +31,7 @@ public class DBOpenHelper extends ContentProvider {
 	private static DBOpenHelper dbOpenHelper;
 	private SQLiteDatabase sqlLiteDatabase;
 
-	public List<Mc_Scene> asyncTask() {
+	public List<Mc_Scene> loadScenes() {
 		Cursor cursor = sqlLiteDatabase.rawQuery("select * from mcScenceTable", null);
 		List<Mc_Scene> list = new ArrayList<>();
 		Mc_Scene mc_scene;
@@ -45,7 +45,7 @@ public class DBOpenHelper extends ContentProvider {
 		return list;
 	}
 
-	public List<Mc_Object> asyncTask2(String id) {
+	public List<Mc_Object> loadObjects(String id) {
 		Cursor cursor = sqlLiteDatabase.rawQuery("select * from mcObjectTable where s_id = ?", new String[]{id});
 		List<Mc_Object> list = new ArrayList<>();
 		Mc_Object mc_object;
@@ -78,7 +78,7 @@ public class DBOpenHelper extends ContentProvider {
 	 * the wanted state. The matching pass must run before the insert pass, because it removes
 	 * already stored entries from list. list is changed by this call.
 	 */
-	public void asyncTask3(List<Mc_Object> objects, List<Mc_Object> list) {
+	public void saveObjects(List<Mc_Object> objects, List<Mc_Object> list) {
 		sqlLiteDatabase.beginTransaction();
 		try {
 			Iterator<Mc_Object> iterator = objects.iterator(); // 先要从list中找到有没有对应对象，有更新，无删除
@@ -115,7 +115,7 @@ public class DBOpenHelper extends ContentProvider {
 	 * Deletes each scene flagged delete, along with its jpg under image/ and its ListShot jpg,
 	 * and drops it from the iterated collection. The iterator must support remove().
 	 */
-	public void asyncTask4(Iterator<Mc_Scene> iterator){
+	public void deleteMarkedScenes(Iterator<Mc_Scene> iterator){
 		while (iterator.hasNext()){
 			Mc_Scene mc_scene = iterator.next();
 			if(mc_scene.delete){
