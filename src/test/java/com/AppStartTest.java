@@ -20,8 +20,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Locale;
 
 /**
- * Job 1: the manifest's Application sets up Bluetooth, reads the screen and applies the saved
- * language. Job 21: the address follows that language, and the settings outlive a restart.
+ * The manifest's Application sets up Bluetooth, reads the screen and applies the saved
+ * language. The address follows that language, and the settings outlive a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

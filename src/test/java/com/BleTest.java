@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 11, 12 and 14: finding, connecting and sending to meters played by MeterStandIn. */
+/** Finding, connecting and sending to meters played by MeterStandIn. */
 @RunWith(RobolectricTestRunner.class)
 public class BleTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 22: the bridge drives the engine's stand-in, which the host loads first. */
+/** The bridge drives the engine's stand-in, which the host loads first. */
 @RunWith(RobolectricTestRunner.class)
 public class LandaRexNativeTest {
 

@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** Job 4: the create tile names a sketch, saves its picked picture and opens the editor. */
+/** The create tile names a sketch, saves its picked picture and opens the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateSketchTest {

@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Jobs 16 and 17: the Excel projects of template m1 (Hall, Bath and Loft, a line row each); Bath
+ * The Excel projects of template m1 (Hall, Bath and Loft, a line row each); Bath
  * has no picture yet.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 6 to 10: the sketch editor, started by intent with a scene as the sketch list starts it. */
+/** The sketch editor, started by intent with a scene as the sketch list starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureActivity1Test {
     private DBOpenHelper db;
@@ -156,7 +156,7 @@ public class MeasureActivity1Test {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job6_openBringsBackPictureLinesAndNotes() {
+    public void openBringsBackPictureLinesAndNotes() {
         Mc_Object line = object(0, 60, 100, 260, 100, "3.215");
         Mc_Object note = object(1, 60, 250, 0, 0, "Window");
         open(line, note);
@@ -168,7 +168,7 @@ public class MeasureActivity1Test {
     }
 
     @Test
-    public void job7_drawSelectLabelDeleteUndo() {
+    public void drawSelectLabelDeleteUndo() {
         open();
         draw(R.id.line_tool, 40, 100, 240, 100);
         draw(R.id.line_tool, 40, 200, 70, 200);
@@ -205,7 +205,7 @@ public class MeasureActivity1Test {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job7_canvasClearedAtCloseStillDrawsAndTakesATouch() {
+    public void canvasClearedAtCloseStillDrawsAndTakesATouch() {
         open(object(0, 40, 100, 240, 100, null));
         canvas.onClear();
         assertEquals(Color.BLUE, canvas.getPDFBitmap().getPixel(140, 100));
@@ -214,7 +214,7 @@ public class MeasureActivity1Test {
     }
 
     @Test
-    public void job8_noteWithTextKeptEmptyRemoved() {
+    public void noteWithTextKeptEmptyRemoved() {
         open();
         note(50, 100, "Door");
         assertSame(List.of(object(1, 50, 100, 0, 0, "Door")), canvas.save());
@@ -226,7 +226,7 @@ public class MeasureActivity1Test {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job9_saveMakesTableMatchCanvasWritesThumbnailAndCloses() throws Exception {
+    public void saveMakesTableMatchCanvasWritesThumbnailAndCloses() throws Exception {
         open(object(0, 40, 100, 240, 100, "2.000"), object(0, 40, 200, 240, 200, null));
         // The editor hears of every change on the UI thread, the long press's too.
         List<Thread> threads = new CopyOnWriteArrayList<>();
@@ -262,7 +262,7 @@ public class MeasureActivity1Test {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job10_pdfHoldsJpegAndIsShared() throws Exception {
+    public void pdfHoldsJpegAndIsShared() throws Exception {
         open(object(0, 40, 100, 240, 100, "2.000"));
         click(R.id.pdf);
         String pdf = new String(Files.readAllBytes(new File(Constant.SDCARD + "PDF/Kitchen.pdf").toPath()),
@@ -278,7 +278,7 @@ public class MeasureActivity1Test {
     }
 
     @Test
-    public void job13_meterReadingLabelsSelectedLine() throws Exception {
+    public void meterReadingLabelsSelectedLine() throws Exception {
         PF5BleApplication app = (PF5BleApplication) RuntimeEnvironment.getApplication();
         MeterStandIn.Device meter = MeterStandIn.install(app).addMeter("Meter", "AA:BB:CC:DD:EE:01");
         open(object(0, 40, 100, 240, 100, "2.000"));

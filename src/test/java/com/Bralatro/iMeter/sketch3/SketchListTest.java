@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2, 3 and 5: the launcher's list of sketches, its tutorial and its delete button. */
+/** The launcher's list of sketches, its tutorial and its delete button. */
 @RunWith(RobolectricTestRunner.class)
 public class SketchListTest {
     private DBOpenHelper db;

@@ -43,7 +43,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 
-/** Job 18: photos and icons from web addresses, served here by a local server holding one red PNG. */
+/** Photos and icons from web addresses, served here by a local server holding one red PNG. */
 @RunWith(RobolectricTestRunner.class)
 // A plain Application: these parts need no app start, and a second start of the Bluetooth singleton
 // in one sandbox queues an onServiceDisconnected that the main looper must not run.

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
-/** Job 19: measurement rows, the second one bound into the first row's recycled view. */
+/** Measurement rows, the second one bound into the first row's recycled view. */
 @RunWith(RobolectricTestRunner.class)
 // A plain Application, as in GalleryAdapterTest.
 @Config(application = Application.class)

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: the last four readings in four fields; a touch selects the field's reading. */
+/** The last four readings in four fields; a touch selects the field's reading. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureDataTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: packets parsed in every unit. */
+/** Packets parsed in every unit. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageParserTest {
 
