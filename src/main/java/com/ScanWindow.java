@@ -47,7 +47,7 @@ public class ScanWindow extends BaseDialogFragment{
 
         public void onLeScan(final BluetoothDevice device) {
             if (device != null) {
-                ScanWindow.this.info.post(new Runnable() {
+                info.post(new Runnable() {
                     public void run() {
                         bleAdapter.addDevice(device);
                     }
@@ -148,7 +148,6 @@ public class ScanWindow extends BaseDialogFragment{
 
     public BleCallbackActivity getBleCallbackActivity() {
         // This returns null once detached. onDismiss checks for that before calling the host.
-        if (getActivity() == null) return null;
         return (BleCallbackActivity) getActivity();
     }
 

@@ -39,9 +39,9 @@ public class SketchXmlTools {
 		return sharedPreferences.getString("device_name", "0");
 	}
 	
-	public void set_dataLine(int old){
+	public void set_dataLine(int dataLine){
 		SharedPreferences.Editor editor = context.getSharedPreferences(shareXml, Context.MODE_PRIVATE).edit(); 
-		editor.putInt("data_line", old); 
+		editor.putInt("data_line", dataLine); 
 		editor.commit();
 	}
 	/**
