@@ -126,8 +126,8 @@ public class LinePaint implements IPaint {
                     float dx = currentPoint.x - reference.x;
                     float dy = currentPoint.y - reference.y;
                     // Clamps dx so both ends stay in 0..m_canvasWidth, for the start and then for
-                    // the end. With originalStart.x 10 and dx -30, dx becomes -10 and the start lands
-                    // on 0.
+                    // the end. With originalStart.x 10 and dx -30, dx becomes -10 and the start
+                    // lands on 0.
                     if (originalStart.x + dx < 0) dx = -originalStart.x;
                     else if (originalStart.x + dx > canvas.m_canvasWidth)
                         dx = canvas.m_canvasWidth - originalStart.x;
